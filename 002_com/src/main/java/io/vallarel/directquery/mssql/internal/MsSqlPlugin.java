@@ -1,0 +1,32 @@
+package io.vallarel.directquery.mssql.internal;
+
+import io.vallarel.directquery.mssql.private_.MsSqlDatabaseApi;
+import io.vallarel.runtime.internal.directquery.IExternalDatabaseApiFactory;
+import io.vallarel.runtime.private_.directquery.plugin.DirectQueryPlugin;
+
+import java.util.Map;
+
+public class MsSqlPlugin extends DirectQueryPlugin {
+  private static final String NAME = "DirectQuery MS SQL";
+  /**
+   * Key under which this plugin is identified; it differs from MsSqlDatabaseApi.MS_SQL_KEY.
+   */
+  private static final String KEY = "directquery-mssql";
+
+  @Override
+  public String key() {
+    return KEY;
+  }
+
+  @Override
+  protected Map.Entry<String, IExternalDatabaseApiFactory> getApiFactory() {
+    // The cast gives the constructor reference its target type so Map.entry infers
+    // IExternalDatabaseApiFactory as the value type.
+    return Map.entry(MsSqlDatabaseApi.MS_SQL_KEY, (IExternalDatabaseApiFactory) MsSqlDatabaseApi::new);
+  }
+
+  @Override
+  public String getName() {
+    return NAME;
+  }
+}
