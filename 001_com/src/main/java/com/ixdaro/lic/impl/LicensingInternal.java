@@ -1,6 +1,6 @@
 package com.ixdaro.lic.impl;
 
-import com.ixdaro.properties.impl.IxdaRoProperty;
+import com.ixdaro.tech.core.api.properties.IxdaRoProperty;
 import com.ixdaro.time.ITimeSupplier;
 import com.ixdaro.time.impl.SystemTimeSupplier;
 
