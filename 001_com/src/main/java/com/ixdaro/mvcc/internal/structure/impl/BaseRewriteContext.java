@@ -25,7 +25,7 @@ public class BaseRewriteContext {
 	public void registerBase(final Object base) {
 		// Keys are compared by identity, so equal but distinct bases are separate entries.
 		// Registering an unmodified base again finds itself and is accepted.
-		final var next = this.rewrittenBases.put(base, base);
+		final var next = this.rewrittenBases.putIfAbsent(base, base);
 		if (next != null && next != base) {
 			// Not an identity map, this is important to avoid reusing an old object!
 			throw new IllegalStateException("Cannot register again a base once it has been modified: " + base);
