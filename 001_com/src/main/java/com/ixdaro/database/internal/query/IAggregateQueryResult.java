@@ -1,0 +1,4 @@
+package com.ixdaro.database.internal.query;
+
+/** The result of an aggregate query. */
+public interface IAggregateQueryResult {}

@@ -1,0 +1,4 @@
+package com.ixdaro.database.internal.view;
+
+/** A view whose changes are streamed to listeners. */
+public interface IStreamedView {}
