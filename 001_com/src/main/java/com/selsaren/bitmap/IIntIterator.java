@@ -1,0 +1,11 @@
+package com.selsaren.bitmap;
+
+/**
+ * Iterator over ints.
+ */
+public interface IIntIterator {
+
+	boolean hasNext();
+
+	int nextInt();
+}
