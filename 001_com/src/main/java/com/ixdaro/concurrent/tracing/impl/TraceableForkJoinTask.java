@@ -1,6 +1,6 @@
 package com.ixdaro.concurrent.tracing.impl;
 
-import com.ixdaro.tracing.impl.Tracing;
+import com.ixdaro.tech.core.internal.observability.Observability;
 import com.ixdaro.tracing.util.ReflectionUtils;
 
 import io.opentelemetry.api.trace.Span;
@@ -13,7 +13,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * {@link ForkJoinTask} whose execution is traceable using {@link Tracing#getTracer()}.
+ * {@link ForkJoinTask} whose execution is traceable using {@link Observability#getTracer()}.
  * 
  */
 final class TraceableForkJoinTask<T> extends ForkJoinTask<T> {
@@ -49,10 +49,10 @@ final class TraceableForkJoinTask<T> extends ForkJoinTask<T> {
 		final Span span;
 		// When this task is not traced, the parent span is made current instead, so spans opened
 		// inside still nest under the submitter.
-		if (Tracing.shouldTraceAccordingToSpanLevel(this.delegate)) {
-			span = Tracing.getTracer().spanBuilder(this.delegate.getClass().getSimpleName())
+		if (Observability.shouldTraceAccordingToSpanLevel(this.delegate)) {
+			span = Observability.getTracer().spanBuilder(this.delegate.getClass().getSimpleName())
 					.setParent(this.traceContext)
-					.setAttribute("Task", Tracing.normalizeSpace(this.delegate.toString()))
+					.setAttribute("Task", Observability.normalizeSpace(this.delegate.toString()))
 					.setAttribute("Thread", Thread.currentThread().getName())
 					.startSpan();
 		} else {
