@@ -1,8 +1,8 @@
 package com.selsaren.store.part.impl;
 
-import com.ixdaro.fwk.IxdaRoRuntimeException;
+import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
 import com.selsaren.dic.IWritableDictionary;
-import com.selsaren.store.ConfigurationException;
+import com.ixdaro.tech.core.api.exceptions.ConfigurationException;
 import com.selsaren.store.part.IPartitioning;
 import com.selsaren.store.part.IPartitioningDescription;
 import com.selsaren.store.part.IPartitioningFormat;

@@ -1,7 +1,7 @@
 package com.selsaren.store.part.impl;
 
 import com.selsaren.dic.IWritableDictionary;
-import com.selsaren.store.ConfigurationException;
+import com.ixdaro.tech.core.api.exceptions.ConfigurationException;
 import com.selsaren.store.part.IPartitioning;
 import com.selsaren.store.part.IPartitioningFormat;
 import com.selsaren.store.part.IPartitioningFunctionDescription;

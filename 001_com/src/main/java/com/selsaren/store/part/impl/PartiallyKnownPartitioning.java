@@ -143,8 +143,11 @@ public class PartiallyKnownPartitioning implements IPartitioning {
 
 		// Create the decorator and possibly pre compute some data
 		IPartitioning translatedPartitioning = originalPartitioning.translate(translationMapping);
+		// The known original fields, with their new indexes
+		TIntIntMap mapping = new QIntIntHashMap(translationMapping.keys(), translationMapping.values());
+		mapping.retainEntries((field, idx) -> idx < minUnknownFieldIdx);
 
-		return new PartiallyKnownPartitioning(originalPartitioning, fieldMapping, translatedPartitioning, minUnknownFieldIdx, translationMapping);
+		return new PartiallyKnownPartitioning(originalPartitioning, mapping, translatedPartitioning, minUnknownFieldIdx, translationMapping);
 	}
 
 	@Override
@@ -351,7 +354,7 @@ public class PartiallyKnownPartitioning implements IPartitioning {
 		@Override
 		public String apply(int fieldIndex) {
 			int mappedFieldIndex = fieldMapping.get(fieldIndex);
-			return (mappedFieldIndex != fieldMapping.getNoEntryKey()) ? fieldNameSupplier.apply(mappedFieldIndex) : "__Unknown__";
+			return fieldMapping.containsKey(fieldIndex) ? fieldNameSupplier.apply(mappedFieldIndex) : "__Unknown__";
 		}
 	}
 
