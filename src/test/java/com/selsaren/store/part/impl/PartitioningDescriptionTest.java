@@ -7,12 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixdaro.tech.core.api.exceptions.ConfigurationException;
+import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
 import com.selsaren.chunk.IArrayReader;
 import com.selsaren.store.part.IPartitioning;
 import com.selsaren.store.part.IPartitioningFormat.IStorePartitioningFormat;
 import com.selsaren.store.part.IPartitioningFunctionDescription;
 import com.selsaren.store.part.impl.MultipleFieldsModuloPartitioningDescription.MultipleFieldsModuloFunctionDescription;
 
+import gnu.trove.map.hash.TIntIntHashMap;
 import gnu.trove.set.hash.TIntHashSet;
 
 import java.util.Collection;
@@ -153,7 +155,7 @@ class PartitioningDescriptionTest {
 		assertEquals(2, partitioning.getCardinality());
 		assertEquals(new TIntHashSet(new int[] {0, 1}), partitioning.getPossiblePartitionIds(new int[] {1}, new int[] {5}));
 		assertEquals(new TIntHashSet(new int[] {1}), partitioning.getPossiblePartitionIds(new int[] {2, 3}, new int[] {7, 0}));
-		assertThrows(RuntimeException.class, () -> description.getPartitioningFunctions().get(0).toFunction().compute(1));
+		assertThrows(IxdaRoRuntimeException.class, () -> description.getPartitioningFunctions().get(0).toFunction().compute(1));
 	}
 
 	@Test
@@ -166,8 +168,8 @@ class PartitioningDescriptionTest {
 		assertFalse(partitioning.canSkipPartitions(new int[] {1}));
 		// A modulo 4 follows from a modulo 8 of the same fields, not the other way round
 		final IPartitioning finer = description(List.of("a"), List.of("c", "b"), 8).toPartitioning(FORMAT, null)
-				.translate(new gnu.trove.map.hash.TIntIntHashMap(new int[] {0, 1, 2}, new int[] {0, 2, 1}));
-		final gnu.trove.map.hash.TIntIntHashMap identity = new gnu.trove.map.hash.TIntIntHashMap(new int[] {0, 1, 2}, new int[] {0, 1, 2});
+				.translate(new TIntIntHashMap(new int[] {0, 1, 2}, new int[] {0, 2, 1}));
+		final TIntIntHashMap identity = new TIntIntHashMap(new int[] {0, 1, 2}, new int[] {0, 1, 2});
 		assertTrue(partitioning.isImpliedBy(finer, identity));
 		assertFalse(finer.isImpliedBy(partitioning, identity));
 		final IArrayReader record = record(3, 1, 2, 0);
