@@ -122,7 +122,7 @@ public class ChunkOffsetInteger extends AChunkOffset<Integer, IChunkInteger> imp
                 newChunkSize,
                 defaultChunkCreator);
 
-        if (compressedUnderlying instanceof SparseChunk<?>) {
+        if (compressedUnderlying instanceof SparseChunk<?, ?>) {
             IChunkInteger underlying = (IChunkInteger) ((SparseChunk) compressedUnderlying).getUnderlying();
 
             int offset = this.offset;

@@ -130,7 +130,7 @@ public class ChunkOffsetLong extends AChunkOffset<Long, IChunkInteger> implement
                 newChunkSize,
                 intChunkAllocator);
 
-        if (compressedUnderlying instanceof SparseChunk<?>) {
+        if (compressedUnderlying instanceof SparseChunk<?, ?>) {
             IChunkInteger underlying = (IChunkInteger) ((SparseChunk) compressedUnderlying).getUnderlying();
 
             long offset = this.offset;

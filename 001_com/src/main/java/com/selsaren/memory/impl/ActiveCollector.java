@@ -1,7 +1,7 @@
 package com.selsaren.memory.impl;
 
 import com.ixdaro.properties.PropertyRegistry;
-import com.ixdaro.properties.impl.IxdaRoProperty;
+import com.ixdaro.tech.core.api.properties.IxdaRoProperty;
 import com.selsaren.memory.IActiveCollector;
 import com.selsaren.memory.IFence;
 import com.selsaren.pool.impl.NamedThread;

@@ -2,7 +2,7 @@ package com.selsaren.vector.impl;
 
 import com.ixdaro.annotations.InternalApi;
 import com.ixdaro.properties.PropertyRegistry;
-import com.ixdaro.properties.impl.IxdaRoProperty;
+import com.ixdaro.tech.core.api.properties.IxdaRoProperty;
 import com.selsaren.chunk.IAllocationSettings;
 import com.selsaren.chunk.impl.Chunks;
 import com.selsaren.chunk.impl.VectorsAllocationSettings;

@@ -1,0 +1,85 @@
+package com.selsaren.chunk.impl;
+
+import com.selsaren.chunk.IChunkLong;
+import com.selsaren.chunk.IWritableTable;
+import com.selsaren.store.Types;
+
+import java.util.Arrays;
+
+/**
+ * Heap chunk of longs, nullable or not.
+ */
+public class ChunkLong extends AChunk<Long> implements IChunkLong {
+
+	protected final long[] values;
+
+	public ChunkLong(final int capacity, final boolean nullable) {
+		super(capacity, nullable);
+		this.values = new long[capacity];
+	}
+
+	@Override
+	public int getBindingType() {
+		return nulls == null ? Types.TYPE_LONG : Types.TYPE_LONG_NULLABLE;
+	}
+
+	@Override
+	public int capacity() {
+		return values.length;
+	}
+
+	@Override
+	protected Long readValue(final int position) {
+		return values[position];
+	}
+
+	@Override
+	protected void writeValue(final int position, final Object value) {
+		values[position] = ((Number) value).longValue();
+	}
+
+	@Override
+	public long readLong(final int position) {
+		return values[position];
+	}
+
+	@Override
+	public void writeLong(final int position, final long value) {
+		values[position] = value;
+		setNotNull(position);
+	}
+
+	@Override
+	public void addLong(final int position, final long value) {
+		values[position] += value;
+		setNotNull(position);
+	}
+
+	@Override
+	public boolean equals(final int position, final long value) {
+		return !isNull(position) && values[position] == value;
+	}
+
+	@Override
+	public void fill(final long value) {
+		Arrays.fill(values, value);
+		resetNulls();
+	}
+
+	@Override
+	public void reset() {
+		fill(0L);
+	}
+
+	@Override
+	public void transfer(final IWritableTable destination, final int destinationColumn, final int[] rowsMapping,
+			final int numRows) {
+		if (nulls != null) {
+			super.transfer(destination, destinationColumn, rowsMapping, numRows);
+			return;
+		}
+		for (int i = 0; i < 2 * numRows; i += 2) {
+			destination.writeLong(rowsMapping[i + 1], destinationColumn, values[rowsMapping[i]]);
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package com.selsaren.chunk.impl;
+
+import com.selsaren.store.Types;
+
+import java.util.Arrays;
+
+/**
+ * Heap chunk of objects; null is a value like any other.
+ *
+ * @param <K> type of the values
+ */
+public class ChunkObject<K> extends AChunk<K> {
+
+	protected final Object[] values;
+
+	public ChunkObject(final int capacity) {
+		super(capacity, false);
+		this.values = new Object[capacity];
+	}
+
+	@Override
+	public int getBindingType() {
+		return Types.TYPE_OBJECT;
+	}
+
+	@Override
+	public int capacity() {
+		return values.length;
+	}
+
+	@Override
+	public boolean isNull(final int position) {
+		return values[position] == null;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected K readValue(final int position) {
+		return (K) values[position];
+	}
+
+	@Override
+	public void write(final int position, final Object value) {
+		values[position] = value;
+	}
+
+	@Override
+	protected void writeValue(final int position, final Object value) {
+		values[position] = value;
+	}
+
+	@Override
+	public boolean isPrimitive() {
+		return false;
+	}
+
+	@Override
+	public void reset() {
+		Arrays.fill(values, null);
+	}
+}

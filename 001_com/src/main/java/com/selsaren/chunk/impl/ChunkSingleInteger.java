@@ -1,0 +1,65 @@
+package com.selsaren.chunk.impl;
+
+import com.selsaren.chunk.IChunkInteger;
+import com.selsaren.store.Types;
+
+/**
+ * Read-only chunk whose positions all hold the same int.
+ */
+public class ChunkSingleInteger extends AChunk<Integer> implements IChunkInteger {
+
+	protected final int size;
+	final int value;
+
+	public ChunkSingleInteger(final int size, final int value) {
+		super(size, false);
+		this.size = size;
+		this.value = value;
+	}
+
+	@Override
+	public int getBindingType() {
+		return Types.TYPE_INT;
+	}
+
+	@Override
+	public int capacity() {
+		return size;
+	}
+
+	@Override
+	protected Integer readValue(final int position) {
+		return value;
+	}
+
+	@Override
+	public int readInt(final int position) {
+		return value;
+	}
+
+	@Override
+	protected void writeValue(final int position, final Object value) {
+		throw new UnsupportedOperationException("This chunk is read only");
+	}
+
+	@Override
+	public boolean equals(final int position, final int value) {
+		return this.value == value;
+	}
+
+	@Override
+	public void fill(final int value) {
+		throw new UnsupportedOperationException("This chunk is read only");
+	}
+
+	/** @return 0: the single value takes no bits per position */
+	@Override
+	public int getOrder() {
+		return 0;
+	}
+
+	@Override
+	public void reset() {
+		throw new UnsupportedOperationException("This chunk is read only");
+	}
+}

@@ -1,0 +1,9 @@
+package com.selsaren.platform;
+
+/**
+ * A thread bound to a NUMA node.
+ */
+public interface IThreadOnNumaNode {
+
+	int getNodeId();
+}
