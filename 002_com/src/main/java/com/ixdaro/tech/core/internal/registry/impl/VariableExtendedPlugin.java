@@ -10,15 +10,20 @@ import java.lang.reflect.Constructor;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A plugin whose values can also be asked for with a pattern, by a key {type[.pattern]}: the value
  * registered for the type is created again with the pattern, through the public constructor of its
- * class that takes one String, and kept for the next calls.
+ * class that takes one String, and kept for the next calls. A vector key {base[delimiter]size}
+ * (delimiter and size optional) is a variant of the type {base[]}, whose pattern is
+ * {[delimiter]size}; it is read first, as the delimiter may be a dot.
  */
 public class VariableExtendedPlugin<T extends IPluginValue> implements IPlugin<T> {
 
   private static final char PATTERN_SEPARATOR = '.';
+  private static final Pattern VECTOR_KEY = Pattern.compile("(.+)(\\[.?\\]\\d*)");
 
   private final Map<String, T> values = new ConcurrentHashMap<>();
   private final Map<String, T> variants = new ConcurrentHashMap<>();
@@ -46,16 +51,12 @@ public class VariableExtendedPlugin<T extends IPluginValue> implements IPlugin<T
     if (value != null) {
       return value;
     }
+    final Matcher vector = VECTOR_KEY.matcher(key);
+    if (vector.matches()) {
+      return variant(key, vector.group(1) + "[]", vector.group(2));
+    }
     final int separator = key.indexOf(PATTERN_SEPARATOR);
-    if (separator < 0) {
-      return null;
-    }
-    final T type = values.get(key.substring(0, separator));
-    final Constructor<?> constructor = type == null ? null : patternConstructor(type);
-    if (constructor == null) {
-      return null;
-    }
-    return variants.computeIfAbsent(key, k -> create(constructor, k.substring(separator + 1)));
+    return separator < 0 ? null : variant(key, key.substring(0, separator), key.substring(separator + 1));
   }
 
   @Override
@@ -64,12 +65,18 @@ public class VariableExtendedPlugin<T extends IPluginValue> implements IPlugin<T
   }
 
   @Nullable
-  private static Constructor<?> patternConstructor(IPluginValue type) {
+  private T variant(String key, String type, String pattern) {
+    final T value = values.get(type);
+    if (value == null) {
+      return null;
+    }
+    final Constructor<?> constructor;
     try {
-      return type.getClass().getConstructor(String.class);
+      constructor = value.getClass().getConstructor(String.class);
     } catch (NoSuchMethodException e) {
       return null;
     }
+    return variants.computeIfAbsent(key, k -> create(constructor, pattern));
   }
 
   @SuppressWarnings("unchecked")
