@@ -69,8 +69,10 @@ final class TraceableForkJoinTask<T> extends ForkJoinTask<T> {
 			// The delegate's failure is recorded by doExec on the delegate, not thrown here.
 			if (this.delegate.getException() != null) {
 				span.recordException(this.delegate.getException());
+				// The wrapper fails with the delegate, so the submitter's handle throws.
+				super.completeExceptionally(this.delegate.getException());
 			}
-			// Completion is reported from the delegate, since this wrapper never completes itself.
+			// Completion is reported from the delegate.
 			return this.delegate.isDone();
 		} finally {
 			// Only a span started here is ended; the parent span belongs to the submitter.
