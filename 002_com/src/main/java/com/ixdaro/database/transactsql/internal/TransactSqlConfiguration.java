@@ -9,11 +9,14 @@ import com.ixdaro.database.transactsql.private_.query.TransactSqlDialect;
 import com.ixdaro.database.transactsql.private_.query.TransactSqlFlavor;
 import com.microsoft.sqlserver.jdbc.SQLServerDataSource;
 
+import jakarta.annotation.Nullable;
+
 import java.sql.Connection;
 import java.time.Duration;
 import java.util.Map;
 
 import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Owns the connection pool, so close must be called to release it.
@@ -24,6 +27,8 @@ public class TransactSqlConfiguration extends AJdbcConfiguration implements Auto
   private final TransactSqlConnectionPool connectionPool;
 
   private final TransactSqlSupportedFeatures supportedFeatures;
+
+  @Setter @Nullable private ITransactSqlDirectQuerySettings settings;
 
   public TransactSqlConfiguration(
       SQLServerDataSource dataSource,

@@ -1,5 +1,6 @@
 package com.ixdaro.database.mssql.internal.util;
 
+import com.ixdaro.database.transactsql.internal.ITransactSqlDirectQuerySettings;
 import com.ixdaro.database.transactsql.internal.TransactSqlConfiguration;
 import com.ixdaro.database.transactsql.internal.TransactSqlSupportedFeatures;
 import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
@@ -12,6 +13,14 @@ import java.time.Duration;
 public class MsSqlConfigurationFactory {
 
   private MsSqlConfigurationFactory() {}
+
+  /** As {@link #create(SQLServerDataSource, Duration)}; the configuration also keeps the settings. */
+  public static TransactSqlConfiguration create(
+      SQLServerDataSource dataSource, ITransactSqlDirectQuerySettings settings) {
+    final TransactSqlConfiguration config = create(dataSource, settings.externalDatabaseQueryTimeout());
+    config.setSettings(settings);
+    return config;
+  }
 
   /**
    * Opens one connection up front to read the server's major version. It validates that version,
