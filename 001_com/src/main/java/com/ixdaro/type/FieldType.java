@@ -1,7 +1,7 @@
 package com.ixdaro.type;
 
 import com.ixdaro.annotations.InternalApi;
-import com.ixdaro.fwk.IxdaRoRuntimeException;
+import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
 import com.ixdaro.util.cells.IReadableCell;
 import com.ixdaro.util.cells.IWritableCell;
 import com.ixdaro.util.cells.impl.BooleanCell;

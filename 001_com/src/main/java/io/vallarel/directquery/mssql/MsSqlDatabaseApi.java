@@ -3,11 +3,11 @@ package io.vallarel.directquery.mssql;
 import com.ixdaro.database.mssql.api.MsSqlDirectQuerySettings;
 import com.microsoft.sqlserver.jdbc.SQLServerDataSource;
 
-import io.vallarel.DataManager;
-import io.vallarel.directquery.sql.ASqlDatabaseApi;
-import io.vallarel.directquery.sql.DirectQueryOptionsUtils;
-import io.vallarel.directquery.sql.DirectQueryOptionsUtils.BaseOptions;
-import io.vallarel.directquery.sql.DirectQueryOptionsUtils.EmulatedVectorsOptions;
+import io.vallarel.runtime.internal.DataManager;
+import io.vallarel.runtime.private_.sql.ASqlDatabaseApi;
+import io.vallarel.runtime.private_.directquery.sql.DirectQueryOptionsUtils;
+import io.vallarel.runtime.private_.directquery.sql.DirectQueryOptionsUtils.BaseOptions;
+import io.vallarel.runtime.private_.directquery.sql.DirectQueryOptionsUtils.EmulatedVectorsOptions;
 
 import java.util.Map;
 

@@ -6,10 +6,10 @@ import com.ixdaro.database.sql.internal.agg.function.impl.SqlSumProductAggregati
 import com.ixdaro.database.transactsql.internal.TransactSqlConfiguration;
 import com.microsoft.sqlserver.jdbc.SQLServerDataSource;
 
-import io.vallarel.DataManager;
-import io.vallarel.directquery.plugin.DirectQueryPlugin;
-import io.vallarel.directquery.sql.agg.SingleValueSqlAggregationFunction;
-import io.vallarel.directquery.transactsql.TransactSqlManager;
+import io.vallarel.runtime.internal.DataManager;
+import io.vallarel.runtime.private_.directquery.plugin.DirectQueryPlugin;
+import io.vallarel.runtime.private_.directquery.sql.agg.SingleValueSqlAggregationFunction;
+import io.vallarel.directquery.transactsql.internal.TransactSqlManager;
 
 /** Manager for MS SQL databases. */
 public class MsSqlManager extends TransactSqlManager {

@@ -1,7 +1,7 @@
 package io.vallarel.directquery.mssql;
 
 import io.vallarel.api.directquery.impl.ExternalDatabaseApiFactoryRegistry;
-import io.vallarel.directquery.plugin.DirectQueryPlugin;
+import io.vallarel.runtime.private_.directquery.plugin.DirectQueryPlugin;
 import io.vallarel.plugins.CorePluginRegistry;
 
 /** Plugin to enable MS SQL data source. */

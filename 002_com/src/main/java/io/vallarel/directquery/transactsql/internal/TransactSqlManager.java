@@ -1,5 +1,6 @@
 package io.vallarel.directquery.transactsql.internal;
 
+import com.ixdaro.database.api.settings.DiscovererSettings;
 import com.ixdaro.database.sql.api.schema.SqlTableId;
 import com.ixdaro.database.sql.internal.jdbc.JdbcDiscoverer;
 import com.ixdaro.database.sql.internal.jdbc.connection.IJdbcConfiguration;
@@ -29,6 +30,11 @@ public class TransactSqlManager
       TransactSqlConfiguration config, ITransactSqlDatabaseSettings settings) {
     // Each call yields a new holder bound to the given configuration and settings.
     return new TransactSqlDatabaseHolder(config, settings);
+  }
+
+  /** The 001 form: the settings come from the configuration, the discovery has its defaults. */
+  protected void setConnection(TransactSqlConfiguration config) {
+    setConnection(config, config.getSettings(), new DiscovererSettings());
   }
 
   protected InternalTableDescription rawDiscover(SqlTableId tableId) {

@@ -1,6 +1,6 @@
 package com.ixdaro.tech.jdbc.internal.types;
 
-import com.ixdaro.fwk.IxdaRoRuntimeException;
+import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
 
 import java.sql.JDBCType;
 import java.sql.ResultSetMetaData;

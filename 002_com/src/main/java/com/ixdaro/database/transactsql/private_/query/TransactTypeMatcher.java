@@ -1,8 +1,8 @@
 package com.ixdaro.database.transactsql.private_.query;
 
 import com.ixdaro.database.sql.internal.jdbc.query.GenericJdbcTypeMatcher;
-import com.ixdaro.tech.chunks.api.types.IFieldType;
-import com.ixdaro.tech.chunks.api.types.StandardTypes;
+import com.ixdaro.type.IFieldType;
+import com.ixdaro.type.StandardTypes;
 import com.ixdaro.tech.jdbc.internal.types.ExternalFieldDescriptor;
 import com.ixdaro.tech.jdbc.internal.types.TypeMatcher;
 
