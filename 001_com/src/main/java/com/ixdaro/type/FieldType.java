@@ -2,6 +2,7 @@ package com.ixdaro.type;
 
 import com.ixdaro.annotations.InternalApi;
 import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
+import com.ixdaro.tech.core.internal.util.ClassUtil;
 import com.ixdaro.util.cells.IReadableCell;
 import com.ixdaro.util.cells.IWritableCell;
 import com.ixdaro.util.cells.impl.BooleanCell;
@@ -14,7 +15,6 @@ import com.ixdaro.util.cells.impl.StringCell;
 import com.selsaren.store.ExtendedContentType;
 import com.selsaren.store.TypeValues;
 import com.selsaren.store.Types;
-import com.selsaren.util.impl.QfsClass;
 
 import java.util.Map;
 import java.util.Objects;
@@ -115,7 +115,7 @@ public final class FieldType implements IFieldType {
 	static void checkTypeConsistency(final Class<?> dataClass, final Object defaultValue) {
 		// A default passed as Object is always boxed, so it is compared against the wrapper of a
 		// primitive data class rather than the primitive class itself.
-		final Class<?> wrapperClass = QfsClass.primitiveToWrapper(dataClass);
+		final Class<?> wrapperClass = ClassUtil.primitiveToWrapper(dataClass);
 		if(defaultValue != null && !wrapperClass.isAssignableFrom(defaultValue.getClass())) {
 			throw new IllegalArgumentException(
 				"Type " + dataClass.getName() + " configured with a default value of type " + defaultValue.getClass().getName());

@@ -1,5 +1,7 @@
 package com.selsaren.store;
 
+import com.ixdaro.type.IFieldType;
+
 /**
  * Global default values of the types.
  */
@@ -31,5 +33,10 @@ public final class TypeValues {
 		default:
 			return null;
 		}
+	}
+
+	/** @return the global default value of the data type of the field type */
+	public static Object getGlobalDefaultValue(final IFieldType type) {
+		return getGlobalDefaultValue(type.getDataType());
 	}
 }

@@ -9,9 +9,9 @@ import com.ixdaro.database.sql.api.query.TypeNotSupportedBySqlDialectException;
 import com.ixdaro.database.sql.internal.query.ISqlDialect;
 import com.ixdaro.database.sql.internal.query.SqlGenerationUtil;
 import com.ixdaro.database.transactsql.internal.TransactSqlSupportedFeatures;
-import com.ixdaro.tech.chunks.api.types.ContentType;
 import com.github.vertical_blank.sqlformatter.SqlFormatter;
 import com.github.vertical_blank.sqlformatter.languages.Dialect;
+import com.selsaren.store.ExtendedContentType;
 
 import jakarta.annotation.Nullable;
 
@@ -172,7 +172,7 @@ public class TransactSqlDialect implements ISqlDialect {
   public List<ISqlPart> generateArrayAgg(
       SqlPartPlaceholder indexColumn,
       SqlPartPlaceholder valueColumn,
-      @Nullable ContentType resultVectorType)
+      @Nullable ExtendedContentType resultVectorType)
       throws FeatureNotSupportedBySqlDialectException {
     // Only double and float vectors are converted explicitly before aggregation; other types are
     // aggregated as they are.
@@ -245,8 +245,8 @@ public class TransactSqlDialect implements ISqlDialect {
   private static final String LOG_FUNCTION = "LOG(";
   private static final String TOP_KEYWORD = "TOP";
   private static final String EMPTY_ARRAY = "'[]'";
-  private static final Set<ContentType> FLOAT_TYPES =
-      Set.of(ContentType.DOUBLE_ARRAY, ContentType.FLOAT_ARRAY);
+  private static final Set<ExtendedContentType> FLOAT_TYPES =
+      Set.of(ExtendedContentType.DOUBLE_ARRAY, ExtendedContentType.FLOAT_ARRAY);
   private static final String ARRAY_AGG_PREFIX = "CONCAT('[', STRING_AGG(";
   private static final String ARRAY_AGG_MID = ", ',') WITHIN GROUP (ORDER BY ";
   private static final String ARRAY_AGG_SUFFIX = " ASC), ']')";
