@@ -1,6 +1,6 @@
 package com.selsaren.dic.impl;
 
-import com.ixdaro.fwk.IxdaRoRuntimeException;
+import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
 import com.selsaren.chunk.IChunk;
 import com.selsaren.chunk.IChunkAllocator;
 import com.selsaren.chunk.impl.Chunks;

@@ -1,6 +1,6 @@
 package com.ixdaro.tech.jdbc.internal.read;
 
-import com.ixdaro.fwk.IxdaRoRuntimeException;
+import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
 import com.selsaren.vector.IVector;
 
 import java.sql.Array;

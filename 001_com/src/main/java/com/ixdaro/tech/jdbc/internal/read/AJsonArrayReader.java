@@ -1,10 +1,10 @@
 package com.ixdaro.tech.jdbc.internal.read;
 
-import com.ixdaro.fwk.IxdaRoRuntimeException;
+import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
 import com.fasterxml.jackson.databind.type.ArrayType;
-import com.selsaren.jackson.impl.JacksonSerializer;
+import com.ixdaro.tech.serialization.jackson.internal.JacksonSerializer;
 import com.selsaren.vector.IVector;
-import com.quartetfs.fwk.serialization.SerializerException;
+import com.ixdaro.tech.core.api.exceptions.SerializerException;
 import com.quartetfs.fwk.util.MessageUtil;
 
 import javax.annotation.Nullable;

@@ -1,6 +1,6 @@
 package com.ixdaro.tech.jdbc.internal.read;
 
-import com.selsaren.jackson.impl.JacksonSerializer;
+import com.ixdaro.tech.serialization.jackson.internal.JacksonSerializer;
 import com.selsaren.vector.IVector;
 import com.selsaren.vector.array.impl.ArrayIntegerVector;
 
