@@ -1,7 +1,7 @@
 package com.ixdaro.database.internal.query;
 
 import com.ixdaro.database.api.query.AliasedField;
-import com.selsaren.condition.ICondition;
+import com.ixdaro.tech.core.api.filtering.ICondition;
 import com.selsaren.pivot.agg.IAggregatedElement;
 import com.selsaren.store.part.INumaNodeSelector;
 import com.selsaren.store.part.IPartitioning;

@@ -1,7 +1,7 @@
 package com.ixdaro.database.internal.selection;
 
 import com.ixdaro.database.api.query.AliasedField;
-import com.selsaren.condition.ICondition;
+import com.ixdaro.tech.core.api.filtering.ICondition;
 import com.selsaren.pivot.agg.IAggregatedElement;
 
 import java.util.List;

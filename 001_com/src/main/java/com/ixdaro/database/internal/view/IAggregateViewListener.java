@@ -2,7 +2,7 @@ package com.ixdaro.database.internal.view;
 
 import com.ixdaro.database.internal.query.IAggregateQueryResult;
 import com.ixdaro.database.internal.schema.ITransactionInformation;
-import com.selsaren.condition.ICondition;
+import com.ixdaro.tech.core.api.filtering.ICondition;
 import com.selsaren.multiversion.IEpoch;
 
 /**

@@ -1,7 +1,7 @@
 package com.ixdaro.database.internal.view;
 
 import com.ixdaro.database.internal.query.IAggregateQueryResult;
-import com.selsaren.condition.ICondition;
+import com.ixdaro.tech.core.api.filtering.ICondition;
 import com.selsaren.store.record.IRecordBlock;
 import com.selsaren.store.record.IRecordReader;
 

@@ -1,6 +1,6 @@
 package com.ixdaro.database.commons.internal.query;
 
-import com.ixdaro.fwk.IxdaRoRuntimeException;
+import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
 import com.selsaren.chunk.IChunk;
 import com.selsaren.chunk.impl.ChunkDictionary;
 import com.selsaren.chunk.impl.Chunks;

@@ -4,7 +4,7 @@ import com.ixdaro.database.api.query.GetByKeyQuery;
 import com.ixdaro.database.api.schema.DatabaseId;
 import com.ixdaro.database.commons.api.settings.IDirectQueryBaseSettings;
 import com.ixdaro.database.commons.internal.settings.DirectQueryBaseSettings;
-import com.ixdaro.fwk.IxdaRoRuntimeException;
+import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
 import com.selsaren.store.Types;
 import com.selsaren.store.record.IKeyRecordFormat;
 
