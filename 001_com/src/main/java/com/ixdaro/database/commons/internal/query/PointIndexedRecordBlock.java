@@ -182,7 +182,7 @@ public class PointIndexedRecordBlock extends ARecordBlock<IRecordReader>
 
 			@Override
 			public boolean hasNext() {
-				return position + 1 < size();
+				return position < size();
 			}
 
 			@Override

@@ -93,7 +93,7 @@ public class QueryUtil {
             final int expectedType = keyRecordFormat.getType(fieldPos);
             Types.validateValueType(
                 "Failed to compute query: field " + keyRecordFormat.getFieldName(fieldPos),
-					"key[" + fieldPos + "]",
+					"key[" + i + "]",
 					fieldValue,
                 expectedType);
 		}
