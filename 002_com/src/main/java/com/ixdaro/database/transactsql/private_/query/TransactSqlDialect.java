@@ -176,7 +176,7 @@ public class TransactSqlDialect implements ISqlDialect {
       throws FeatureNotSupportedBySqlDialectException {
     // Only double and float vectors are converted explicitly before aggregation; other types are
     // aggregated as they are.
-    if (FLOAT_TYPES.contains(resultVectorType)) {
+    if (resultVectorType != null && FLOAT_TYPES.contains(resultVectorType)) {
       return buildFloatVectorWithStringAgg(indexColumn, valueColumn);
     } else {
       return buildVectorWithStringAgg(indexColumn, valueColumn);
