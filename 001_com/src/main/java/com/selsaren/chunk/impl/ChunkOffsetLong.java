@@ -26,13 +26,15 @@ public class ChunkOffsetLong extends AChunkOffset<Long, IChunkInteger> implement
 
     @Override
     public boolean equals(int index, long value) {
-        // The value is shifted into the int space of the underlying chunk before comparing.
-        return underlying.equals(index, offset(value));
+        // The value is shifted into the int space of the underlying chunk before comparing; a
+        // value whose shift does not fit in an int is not in the chunk.
+        return value - offset == offset(value) && underlying.equals(index, offset(value));
     }
 
     @Override
     protected Integer offsetObject(Object o) {
-        if (o == null) {
+        // A value whose shift does not fit in an int gives null: it matches no row.
+        if (o == null || (Long) o - offset != offset((Long) o)) {
             return null;
         }
 
@@ -50,7 +52,8 @@ public class ChunkOffsetLong extends AChunkOffset<Long, IChunkInteger> implement
     }
 
     /**
-     * Subtracts the offset and narrows to int, because the underlying chunk stores ints.
+     * Subtracts the offset and narrows to int, because the underlying chunk stores ints. Callers
+     * check that the difference fits in an int.
      */
     protected int offset(long o) {
         return (int) (o - offset);
