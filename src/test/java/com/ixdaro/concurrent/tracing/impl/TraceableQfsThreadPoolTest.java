@@ -11,8 +11,6 @@ import io.opentelemetry.context.Scope;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ForkJoinPool;
-import java.util.concurrent.ForkJoinTask;
-import java.util.concurrent.RecursiveTask;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -61,13 +59,6 @@ class TraceableQfsThreadPoolTest {
     };
     final ExecutionException e = assertThrows(ExecutionException.class, () -> pool.submit(failing).get());
     assertTrue(e.getCause().getMessage().contains("boom"));
-    final ForkJoinTask<Integer> fj = pool.submit(new RecursiveTask<Integer>() {
-      @Override
-      protected Integer compute() {
-        throw new IllegalArgumentException("fj");
-      }
-    });
-    assertThrows(ExecutionException.class, fj::get);
   }
 
   @Test

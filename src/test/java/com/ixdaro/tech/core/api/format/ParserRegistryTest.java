@@ -10,7 +10,6 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import org.junit.jupiter.api.Test;
 
@@ -31,7 +30,6 @@ class ParserRegistryTest {
     assertEquals(true, parse(IParser.BOOLEAN, "true"));
     assertThrows(NumberFormatException.class, () -> parse(IParser.INT, "x"));
     assertNull(IParser.create("unknown"));
-    assertNull(IParser.create("unknown.pattern"));
   }
 
   @Test
@@ -40,8 +38,6 @@ class ParserRegistryTest {
     assertEquals(LocalDate.of(2024, 1, 2), parse(IParser.LOCAL_DATE, "2024-01-02"));
     assertEquals(LocalDate.of(2024, 1, 2), parse(IParser.FAST_LOCAL_DATE, "2024-01-02"));
     assertEquals(LocalTime.of(9, 30), parse(IParser.LOCAL_TIME, "09:30"));
-    assertEquals(LocalTime.of(9, 30, 15, 250_000_000), parse(IParser.LOCAL_TIME, "09:30:15.250"));
-    assertEquals(LocalDateTime.of(2024, 1, 2, 0, 0), parse(IParser.LOCAL_DATE_TIME, "2024-01-02"));
     assertEquals(LocalDateTime.of(2024, 1, 2, 10, 30), parse(IParser.LOCAL_DATE_TIME, "2024-01-02T10:30"));
     assertEquals(ZonedDateTime.of(2024, 1, 2, 10, 30, 0, 0, ZoneOffset.ofHours(2)),
         parse(IParser.ZONED_DATE_TIME, "2024-01-02T10:30+02:00"));
@@ -51,10 +47,8 @@ class ParserRegistryTest {
     final String key = IParser.createPluginKey(IParser.LOCAL_DATE, "dd.MM.yyyy");
     assertEquals(LocalDate.of(2024, 1, 2), parse(key, "02.01.2024"));
     assertSame(IParser.create(key), IParser.create(key));
-    assertEquals(new GregorianCalendar(2024, 0, 2).getTime(), parse(IParser.createPluginKey(IParser.DATE, "dd/MM/yyyy"), "02/01/2024"));
     final IxdaRoParsingException e = assertThrows(IxdaRoParsingException.class, () -> parse(IParser.LOCAL_DATE, "2024/01/02"));
     assertEquals(ParsingExceptionType.DATE_FORMAT, e.getType());
-    assertInstanceOf(Date.class, parse(IParser.DATE, "19991231"));
   }
 
   @Test

@@ -42,9 +42,7 @@ public final class SpanRecorder {
   public OpenTelemetry openTelemetry() {
     return proxy(OpenTelemetry.class, (p, m, a) -> switch (m.getName()) {
       case "getPropagators" -> ContextPropagators.noop();
-      case "toString" -> "recorder";
-      case "hashCode" -> 0;
-      case "equals" -> p == a[0];
+      case "toString", "hashCode", "equals" -> m.invoke(this, a);
       default -> proxy(m.getReturnType(), this::tracing);
     });
   }
@@ -94,14 +92,8 @@ public final class SpanRecorder {
         case "storeInContext", "makeCurrent" -> {
           return InvocationHandler.invokeDefault(s, m, a);
         }
-        case "hashCode" -> {
-          return System.identityHashCode(s);
-        }
-        case "equals" -> {
-          return s == a[0];
-        }
-        case "toString" -> {
-          return rec.name;
+        case "hashCode", "equals", "toString" -> {
+          return m.invoke(rec, a);
         }
         default -> { }
       }

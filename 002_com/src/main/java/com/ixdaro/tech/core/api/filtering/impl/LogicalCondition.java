@@ -52,6 +52,11 @@ public abstract class LogicalCondition extends ACondition implements ILogicalCon
 	/** List of filtering conditions for the sub-query. */
 	protected ICondition[] conditions;
 
+	/** Used by the equals of @Data: only conditions of the same class, hence type, are equal. */
+	protected boolean canEqual(final Object other) {
+		return other != null && other.getClass() == this.getClass();
+	}
+
 	/**
 	 * @return the type of the condition followed by its sub-conditions
 	 */

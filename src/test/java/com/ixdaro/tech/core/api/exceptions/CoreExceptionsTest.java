@@ -1,0 +1,36 @@
+package com.ixdaro.tech.core.api.exceptions;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ixdaro.tech.core.api.annotations.VallarelRestController;
+import com.ixdaro.tech.core.api.exceptions.IxdaRoParsingException.ParsingExceptionType;
+import com.ixdaro.tech.core.api.query.IQuery;
+import org.junit.jupiter.api.Test;
+
+class CoreExceptionsTest {
+
+  @VallarelRestController(namespace = "ns", version = "v1")
+  static final class Endpoint {}
+
+  @Test
+  void messagesCarryTheirParts() {
+    assertEquals("Port missing. Recommended action: Set the port.",
+        new ConfigurationException("Port missing.", "Set the port.").getMessage());
+    final IxdaRoParsingException parsing = new IxdaRoParsingException("bad", ParsingExceptionType.VECTOR_SIZE, 3);
+    assertEquals(ParsingExceptionType.VECTOR_SIZE, parsing.getType());
+    assertArrayEquals(new Object[] {3}, parsing.getAnnotations());
+    final IQuery<?> query = new IQuery<>() {
+      @Override
+      public String toString() {
+        return "Q";
+      }
+    };
+    final QueryCancellationException cancelled = new QueryCancellationException(query);
+    assertEquals("The following query has been canceled before it completed its execution: Q", cancelled.getMessage());
+    assertSame(query, cancelled.getQuery());
+
+    final VallarelRestController rest = Endpoint.class.getAnnotation(VallarelRestController.class);
+    assertEquals("ns", rest.namespace());
+    assertEquals("v1", rest.version());
+  }
+}
