@@ -85,6 +85,8 @@ class MsSqlConnectionTest {
 
   @Test
   void optionalFeaturesFollowTheMajorVersion() {
+    // 13 is older than the oldest supported version: accepted, with a warning.
+    assertFeatures(13, false, false);
     assertFeatures(14, false, false);
     assertFeatures(15, true, false);
     assertFeatures(16, true, true);
@@ -111,5 +113,8 @@ class MsSqlConnectionTest {
         () -> api.connectToDatabase(SqlServerStandIn.of("jdbc:sqlserver://localhost"), Map.of("NO_SUCH_OPTION", "1")));
     assertTrue(e.getMessage().startsWith("Unknown options [NO_SUCH_OPTION]"));
     assertThrows(IllegalStateException.class, api::getDatabase);
+    assertTrue(assertThrows(IllegalArgumentException.class, () -> api.connectToDatabase(
+            SqlServerStandIn.of("jdbc:sqlserver://localhost"), Map.of("EXTERNAL_DATABASE_QUERY_TIMEOUT", "P2D")))
+        .getMessage().startsWith("Invalid external database query timeout"));
   }
 }
