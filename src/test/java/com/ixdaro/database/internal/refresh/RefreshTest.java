@@ -9,6 +9,8 @@ import com.ixdaro.database.api.experimental.refresh.ChangeType;
 import com.ixdaro.database.api.experimental.refresh.TableUpdateDetail;
 import com.ixdaro.database.internal.refresh.condition.IColumnConditionInternal;
 import com.ixdaro.database.internal.schema.IInternalDatabaseVersion;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -16,72 +18,43 @@ import org.junit.jupiter.api.Test;
 
 class RefreshTest {
 
-  /** A manager whose transaction records the calls it gets, failing at commit when asked. */
-  static class Manager implements IDataTransactionManager<IInternalDatabaseVersion> {
-    final List<String> calls = new ArrayList<>();
-    boolean failCommit;
+  final List<String> calls = new ArrayList<>();
+  boolean failCommit;
 
-    @Override
-    public IOpenedTransaction<IInternalDatabaseVersion> startTransactionOnBranch(String branch) {
-      calls.add("start " + branch);
-      return new IOpenedTransaction<>() {
-        public void commit() {
-          calls.add("commit");
-          if (failCommit) {
-            throw new IllegalStateException("commit failed");
-          }
-        }
-
-        public void rollback() {
-          calls.add("rollback");
-        }
-
-        public UnpublishedVersion<IInternalDatabaseVersion> getNewVersion() {
-          return null;
-        }
-
-        public void pullNewVersionWithSnapshotRefresh() {
-          calls.add("snapshot");
-        }
-
-        public void pullNewVersion(ChangeDescriptionInternal hint, boolean refresh) {
-          calls.add("pull " + hint.getUpdates().size() + " " + refresh);
-        }
-      };
-    }
-
-    public void commitTransaction() {}
-
-    public void rollbackTransaction() {}
-
-    public IOpenedTransaction<IInternalDatabaseVersion> getCurrentTransaction() {
+  @SuppressWarnings("unchecked")
+  final IDataTransactionManager<IInternalDatabaseVersion> manager = proxy(IDataTransactionManager.class, (p, m, a) -> {
+    calls.add("start " + a[0]);
+    return proxy(IOpenedTransaction.class, (t, n, b) -> {
+      calls.add(n.getName() + (b == null ? "" : " " + b[1]));
+      if (failCommit && n.getName().equals("commit")) {
+        throw new IllegalStateException("commit failed");
+      }
       return null;
-    }
+    });
+  });
+
+  /** A proxy running the default methods of the interface, the others through the handler. */
+  @SuppressWarnings("unchecked")
+  static <T> T proxy(Class<?> type, InvocationHandler handler) {
+    return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) ->
+        m.isDefault() ? InvocationHandler.invokeDefault(p, m, a) : handler.invoke(p, m, a));
   }
 
   @Test
   void refreshesOnMasterAndRollsBackOnFailure() throws Exception {
-    final Manager manager = new Manager();
     manager.refresh();
-    assertEquals(List.of("start master", "commit"), manager.calls);
-
-    manager.calls.clear();
     manager.refreshV2().get();
-    assertEquals(List.of("start master", "snapshot", "commit"), manager.calls);
-
-    manager.calls.clear();
     manager.pullNewVersion(new ChangeDescriptionInternal(List.of()));
-    assertEquals(List.of("start master", "pull 0 true", "commit"), manager.calls);
+    assertEquals(List.of("start master", "commit", "start master", "pullNewVersionWithSnapshotRefresh", "commit",
+        "start master", "pullNewVersion true", "commit"), calls);
 
-    manager.failCommit = true;
-    manager.calls.clear();
+    failCommit = true;
+    calls.clear();
     assertThrows(IllegalStateException.class, manager::refresh);
-    assertEquals(List.of("start master", "commit", "rollback"), manager.calls);
-    manager.calls.clear();
-    final ExecutionException e =
-        assertThrows(ExecutionException.class, () -> manager.refreshV2().get());
+    final ExecutionException e = assertThrows(ExecutionException.class, () -> manager.refreshV2().get());
     assertEquals("commit failed", e.getCause().getMessage());
-    assertEquals(List.of("start master", "snapshot", "commit", "rollback"), manager.calls);
+    assertEquals(List.of("start master", "commit", "rollback",
+        "start master", "pullNewVersionWithSnapshotRefresh", "commit", "rollback"), calls);
   }
 
   @Test
@@ -91,19 +64,12 @@ class RefreshTest {
     for (ChangeType type : ChangeType.values()) {
       updates.add(new TableUpdateDetail("t_" + type, type, condition));
     }
+    final List<ChangeTypeInternal> types = new ArrayList<>();
     final List<TableUpdateDetailInternal> internal =
         ChangeDescriptionInternal.from(new ChangeDescription(updates)).getUpdates();
-    final List<ChangeTypeInternal> types = new ArrayList<>();
     internal.forEach(u -> types.add(u.getChangeType()));
-    assertEquals(
-        List.of(
-            ChangeTypeInternal.ADD_ROWS,
-            ChangeTypeInternal.UPDATE_ROWS,
-            ChangeTypeInternal.REMOVE_ROWS,
-            ChangeTypeInternal.MIXED_CHANGES,
-            ChangeTypeInternal.MIXED_CHANGES,
-            ChangeTypeInternal.MIXED_CHANGES),
-        types);
+    assertEquals(List.of(ChangeTypeInternal.ADD_ROWS, ChangeTypeInternal.UPDATE_ROWS, ChangeTypeInternal.REMOVE_ROWS,
+        ChangeTypeInternal.MIXED_CHANGES, ChangeTypeInternal.MIXED_CHANGES, ChangeTypeInternal.MIXED_CHANGES), types);
     assertEquals("t_REMOVE_ROWS", internal.get(2).getTableName());
     assertSame(condition, internal.get(5).getColumnCondition());
   }

@@ -12,6 +12,7 @@ import com.selsaren.store.Types;
 import com.selsaren.store.record.IRecordFormat;
 import com.selsaren.store.record.IRecordReader;
 import com.selsaren.store.record.impl.RecordFormat;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
@@ -43,36 +44,16 @@ class PointIndexedRecordBlockTest {
     block.writeDouble(0, 2, 1.5);
     block.write(0, 3, 42L);
     block.writeComplete(0);
+    // Coordinates 5 and 6, measure 2.5, and the position of 42 in the dictionary
     final IRecordReader record =
-        new IRecordReader() {
-          public IRecordFormat getFormat() {
-            return FORMAT;
-          }
-
-          public Object read(int i) {
-            return null;
-          }
-
-          public boolean readBoolean(int i) {
-            return false;
-          }
-
-          public int readInt(int i) {
-            return i == 3 ? position : i + 5;
-          }
-
-          public long readLong(int i) {
-            return 0;
-          }
-
-          public float readFloat(int i) {
-            return 0;
-          }
-
-          public double readDouble(int i) {
-            return 2.5;
-          }
-        };
+        (IRecordReader)
+            Proxy.newProxyInstance(
+                getClass().getClassLoader(),
+                new Class<?>[] {IRecordReader.class},
+                (p, m, args) ->
+                    m.getName().equals("readDouble")
+                        ? (Object) 2.5
+                        : (int) args[0] == 3 ? position : (int) args[0] + 5);
     block.copy(record, new int[] {0, 1, 2, 3}, 1, new int[] {0, 1, 2, 3});
     block.writeComplete(1);
 

@@ -16,8 +16,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 import org.junit.jupiter.api.Test;
 
@@ -60,19 +59,14 @@ class QueryUtilTest {
 
   @Test
   void getByKeyBehaviorAllowsWarnsOrForbids() {
-    final Logger logger = Logger.getAnonymousLogger();
-    logger.setUseParentHandlers(false);
     final List<String> logged = new ArrayList<>();
-    logger.addHandler(
-        new Handler() {
-          public void publish(LogRecord record) {
-            logged.add(record.getLevel() + " " + record.getMessage());
+    final Logger logger =
+        new Logger("test", null) {
+          @Override
+          public void log(Level level, String message) {
+            logged.add(level + " " + message);
           }
-
-          public void flush() {}
-
-          public void close() {}
-        });
+        };
     final DatabaseId id = DatabaseId.create("db");
     final GetByKeyQuery query = new GetByKeyQuery("t", new Object[] {1});
     QueryUtil.behaviorOnGetByKeyQuery(logger, id, query, GetByKeyBehavior.ALLOW);

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
-class ListenerTrackerTest {
+class SchemaImplTest {
 
   @Test
   void registersAListenerWithItsViewsASecondRegistrationReplacingTheFirst() {
@@ -38,5 +38,14 @@ class ListenerTrackerTest {
     assertEquals("b", properties.getBranch());
     assertFalse(properties.isSendInitialView());
     assertTrue(properties.getListenedViews().isEmpty());
+  }
+
+  @Test
+  void givesRisingTransactionIdsOnTheBranch() {
+    final SqlTransactionInfo first = (SqlTransactionInfo) SqlTransactionInfo.createNewTransactionInfo("b");
+    final SqlTransactionInfo second = (SqlTransactionInfo) SqlTransactionInfo.createNewTransactionInfo("b");
+    assertTrue(second.getId() > first.getId());
+    assertEquals("b", second.getBranch());
+    assertFalse(second.isShadow());
   }
 }
