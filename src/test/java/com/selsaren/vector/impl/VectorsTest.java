@@ -42,6 +42,28 @@ class VectorsTest {
 		assertEquals(0.5d, Vectors.GARBAGE_COLLECTION_FACTOR);
 	}
 
+	/** Loads a fresh Vectors, reading the JVM properties given, and returns the value of a static field. */
+	private static Object freshVectors(final String key, final String value, final String field) throws Exception {
+		final java.net.URL classes = Vectors.class.getProtectionDomain().getCodeSource().getLocation();
+		System.setProperty(key, value);
+		try (java.net.URLClassLoader loader = new java.net.URLClassLoader(new java.net.URL[] { classes },
+				ClassLoader.getPlatformClassLoader())) {
+			return Class.forName(Vectors.class.getName(), true, loader).getField(field).get(null);
+		} finally {
+			System.clearProperty(key);
+		}
+	}
+
+	@Test
+	void propertiesAreReadWhenVectorsLoads() throws Exception {
+		assertEquals(64, freshVectors("ixdaro.defaultBlockSize", "64", "DEFAULT_BLOCK_SIZE"));
+		assertEquals(0.25d, freshVectors("ixdaro.garbageCollectionFactor", "0.26", "GARBAGE_COLLECTION_FACTOR"));
+		assertEquals(3, freshVectors("ixdaro.vectorAllocatorPoolSize", "3", "VECTOR_ALLOCATOR_POOL_SIZE"));
+		assertEquals(9, freshVectors("ixdaro.swapDirectoryMaxNumFiles", "9", "SWAP_DIRECTORY_MAX_NUM_FILES"));
+		assertThrows(ExceptionInInitializerError.class,
+				() -> freshVectors("ixdaro.garbageCollectionFactor", "1.5", "GARBAGE_COLLECTION_FACTOR"));
+	}
+
 	@Test
 	void swappedVectorsLiveInFilesOfTheSwapDirectory() throws Exception {
 		final Path dir = Files.createTempDirectory("swap");
