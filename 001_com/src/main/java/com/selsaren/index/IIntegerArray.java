@@ -1,0 +1,7 @@
+package com.selsaren.index;
+
+/**
+ * An array of integers.
+ */
+public interface IIntegerArray {
+}

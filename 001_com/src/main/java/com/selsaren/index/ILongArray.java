@@ -1,0 +1,7 @@
+package com.selsaren.index;
+
+/**
+ * An array of longs.
+ */
+public interface ILongArray {
+}
