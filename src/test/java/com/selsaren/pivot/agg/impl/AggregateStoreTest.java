@@ -1,0 +1,249 @@
+package com.selsaren.pivot.agg.impl;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ixdaro.column.impl.ChunkedColumn;
+import com.selsaren.agg.IGenericAggregation;
+import com.selsaren.agg.IGenericAggregationFunction;
+import com.selsaren.agg.IHistory;
+import com.selsaren.agg.IMultiSourceAggregationFunction;
+import com.selsaren.agg.impl.DistinctCountFunction;
+import com.selsaren.column.IColumn;
+import com.selsaren.column.IColumnarTable;
+import com.selsaren.pivot.agg.IAggregateStore;
+import com.selsaren.pivot.agg.IAggregateStoreBinding;
+import com.selsaren.pivot.agg.IAggregatedElement;
+import com.selsaren.store.Types;
+import com.selsaren.trove.impl.QObjectIntMap;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+class AggregateStoreTest {
+
+	static final IAggregatedElement ROWS = SingleFieldAggregatedElement.fromRegistry("rows", "price", Types.TYPE_DOUBLE, "COUNT");
+	static final IAggregatedElement CITIES =
+			new SingleFieldAggregatedElement("cities", "city", Types.TYPE_OBJECT, new DistinctCountFunction());
+
+	/** A source table over the given columns. */
+	static IColumnarTable source(final List<String> names, final IColumn<?>... columns) {
+		return (IColumnarTable) Proxy.newProxyInstance(IColumnarTable.class.getClassLoader(), new Class<?>[] { IColumnarTable.class },
+				(p, m, a) -> m.getName().equals("getColumnIndex") ? names.indexOf(a[0]) : columns[(int) a[0]]);
+	}
+
+	/** A store of 8 rows (2 chunks) whose row 5 aggregates 4 source rows and row 1 one. */
+	static AggregateStore filledStore() {
+		final AggregateStore store = new AggregateStore(List.of(ROWS, CITIES), 4, true, 16);
+		store.ensureCapacity(6);
+		final ChunkedColumn<Object> price = new ChunkedColumn<>(Types.TYPE_DOUBLE, 4, true, null);
+		final ChunkedColumn<Object> city = new ChunkedColumn<>(Types.TYPE_OBJECT, 4, true, null);
+		final Object[] cities = { "Paris", "Lyon", "Paris", null };
+		for (int r = 0; r < 4; r++) {
+			price.writeDouble(r, r);
+			city.write(r, cities[r]);
+		}
+		final IAggregateStoreBinding binding = store.bindSource(source(List.of("price", "city"), price, city));
+		binding.copy(0, 5);
+		binding.aggregate(1, 5);
+		binding.aggregate(2, 5);
+		binding.aggregate(3, 5);
+		binding.copy(1, 1);
+		return store;
+	}
+
+	static long distinct(final IAggregateStore store, final int row, final int column) {
+		return (Long) ((IHistory) store.read(row, column)).getContent();
+	}
+
+	@Test
+	void createsOneColumnPerMeasureAndTheCount() {
+		final IMultiSourceAggregationFunction pairs = (IMultiSourceAggregationFunction) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { IMultiSourceAggregationFunction.class },
+				(p, m, a) -> Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IGenericAggregation.class },
+						(p2, m2, a2) -> m2.getName().equals("getSourceIdentifiers") ? a[0] : Types.TYPE_OBJECT));
+		final MultiFieldAggregatedElement pairsMeasure = new MultiFieldAggregatedElement("pairs", List.of("a", "b"), Types.TYPE_OBJECT, pairs);
+		final AggregateStore store = new AggregateStore(List.of(ROWS, CITIES, pairsMeasure), false);
+
+		assertEquals(List.of("rows", "cities", "pairs", "contributors.COUNT"),
+				List.of(store.getColumnName(0), store.getColumnName(1), store.getColumnName(2), store.getColumnName(3)));
+		assertEquals(3, store.getCountColumnIndex());
+		assertEquals(Types.TYPE_LONG, store.getColumnDataType(0));
+		assertEquals(Types.TYPE_LONG_NULLABLE, store.getColumnDataType(1));
+		assertEquals(Types.TYPE_LONG, store.getColumnDataType(3));
+		assertArrayEquals(new String[] { "a", "b" }, store.getColumnInputFieldNames(2));
+		assertArrayEquals(new String[] { "city" }, store.getColumnInputFieldNames(1));
+		assertEquals(Set.of("rows", "cities", "pairs", "contributors.COUNT"), store.getAvailableMeasures());
+
+		final IllegalStateException twice = assertThrows(IllegalStateException.class, () -> new AggregateStore(List.of(ROWS, ROWS), true));
+		assertEquals("The measure rows has already been defined", twice.getMessage());
+		assertThrows(IllegalArgumentException.class, () -> IGenericAggregationFunction.getFunction("NOPE"));
+	}
+
+	@Test
+	void aggregatesCopiesAndFreesRows() {
+		final AggregateStore store = filledStore();
+		assertEquals(8, store.capacity());
+		assertEquals(4L, store.count(5));
+		assertEquals(4L, store.readLong(5, 0));
+		assertEquals(2L, distinct(store, 5, 1));
+		assertEquals(1L, store.count(1));
+		assertEquals(0L, store.count(0));
+
+		store.writeLong(2, 0, 7L);
+		assertEquals(7L, store.readLong(2, 0));
+
+		final AggregateStore copy = store.spawn(4, true);
+		copy.ensureCapacity(1);
+		copy.bindAggregates(store).copy(5, 0);
+		copy.bindAggregates(store).aggregate(1, 0);
+		assertEquals(5L, copy.count(0));
+		assertEquals(2L, distinct(copy, 0, 1));
+
+		final AggregateStore rowsOnly = new AggregateStore(List.of(ROWS), 4, true, 16);
+		rowsOnly.ensureCapacity(1);
+		rowsOnly.partialBindAggregates(store, false).aggregate(5, 0);
+		assertEquals(4L, rowsOnly.readLong(0, 0));
+		assertEquals(0L, rowsOnly.count(0));
+		assertThrows(IllegalArgumentException.class, () -> store.bindAggregates(rowsOnly));
+
+		store.freeRow(5);
+		assertEquals(0L, store.count(5));
+		assertNull(store.read(5, 1));
+
+		store.clear();
+		assertEquals(0L, store.count(1));
+
+		assertFalse(store.clearMeasure("contributors.COUNT"));
+		assertFalse(store.clearMeasure("nope"));
+		assertTrue(store.clearMeasure("cities"));
+		assertThrows(IllegalStateException.class, () -> store.read(1, 1));
+	}
+
+	@Test
+	void refusesASourceWithoutTheMeasureField() {
+		final AggregateStore store = new AggregateStore(List.of(ROWS, CITIES), 4, true, 16);
+		final IllegalArgumentException missing = assertThrows(IllegalArgumentException.class,
+				() -> store.bindSource(source(List.of("price", "city"), new ChunkedColumn<>(4, true, null), null)));
+		assertEquals("Cannot bind the aggregate store to its source. A column is missing on the source side: city", missing.getMessage());
+	}
+
+	@Test
+	void combinesAggregatingOrOverwritingDuplicates() {
+		for (final boolean aggregate : new boolean[] { true, false }) {
+			final AggregateStore first = filledStore();
+			final AggregateStore second = filledStore();
+			// Rows 1 and 5 of the second store go to result rows 5 and 6.
+			final int[] secondToResult = { -1, 5, -1, -1, -1, 6, -1, -1 };
+			final AggregateStore result = first.combineWith(new IAggregateStore[] { second }, new int[][] { secondToResult },
+					List.of("rows", "cities"), 8, aggregate);
+			assertEquals(List.of(0, 1, 2), List.of(result.getColumnIndex("rows"), result.getColumnIndex("cities"), result.getCountColumnIndex()));
+			assertEquals(1L, result.count(1));
+			assertEquals(4L, result.count(6));
+			assertEquals(aggregate ? 5L : 1L, result.count(5));
+			assertEquals(aggregate ? 5L : 1L, result.readLong(5, 0));
+			assertEquals(aggregate ? 2L : 1L, distinct(result, 5, 1));
+		}
+	}
+
+	@Test
+	void combineAggregatesMeasuresMissingFromThisStoreOnResultRowsPastTheSourceCapacity() {
+		final AggregateStore counts = new AggregateStore(List.of(ROWS), 4, true, 16);
+		final AggregateStore first = filledStore();
+		final AggregateStore second = filledStore();
+		// The first store fills result rows 3 and 100, past its own capacity of 8 rows.
+		final int[] firstToResult = { -1, 3, -1, -1, -1, 100, -1, -1 };
+		final int[] secondToResult = { -1, 100, -1, -1, -1, -1, -1, -1 };
+		final AggregateStore result = counts.combineWith(new IAggregateStore[] { first, second },
+				new int[][] { firstToResult, secondToResult }, List.of("cities"), 128, true);
+		assertEquals(-1, result.getColumnIndex("rows"));
+		final int cities = result.getColumnIndex("cities");
+		assertEquals(1L, distinct(result, 3, cities));
+		assertEquals(1L, result.count(3));
+		assertEquals(2L, distinct(result, 100, cities));
+		assertEquals(5L, result.count(100));
+	}
+
+	@Test
+	void filtersByName() throws Exception {
+		final AggregateStore store = filledStore();
+		final IAggregateStore view = store.filterByName(List.of("cities", "cities"));
+		assertEquals(List.of("cities", "contributors.COUNT"), view.getColumnNames());
+		assertEquals(1, view.getCountColumnIndex());
+		assertEquals(0, view.getColumnIndex("cities"));
+		assertEquals(-1, view.getColumnIndex("rows"));
+		assertEquals(Set.of("cities", "contributors.COUNT"), view.getAvailableMeasures());
+		assertEquals(2L, distinct(view, 5, 0));
+		assertEquals(4L, view.readLong(5, 1));
+
+		final IAggregateStore read = roundTrip(view);
+		assertEquals(AggregateStore.class, read.getClass());
+		assertEquals(List.of("cities", "contributors.COUNT"), List.of(read.getColumnName(0), read.getColumnName(1)));
+		assertEquals(4L, read.count(5));
+		assertEquals(2L, distinct(read, 5, 0));
+
+		final IAggregateStore spawned = view.spawn(4, true);
+		assertEquals(2, spawned.getColumnCount());
+		assertEquals(1, spawned.getCountColumnIndex());
+
+		assertEquals("No measures are selected", assertThrows(IllegalArgumentException.class, () -> store.filterByName(List.of())).getMessage());
+		assertTrue(assertThrows(IllegalArgumentException.class, () -> store.filterByName(List.of("nope"))).getMessage()
+				.startsWith("Measure nope does not belong to this store."));
+	}
+
+	@Test
+	void partialStoreRequiresTheCountColumn() {
+		final AggregateStore store = filledStore();
+		final QObjectIntMap<String> measures = new QObjectIntMap<>(-1, 1);
+		measures.put("cities", 0);
+		final IllegalArgumentException noCount = assertThrows(IllegalArgumentException.class,
+				() -> new AggregateStore(store, 4, new int[] { 1 }, measures, true));
+		assertEquals("The count column must be selected", noCount.getMessage());
+	}
+
+	@Test
+	void serializesClonesAndSpawns() throws Exception {
+		final AggregateStore store = filledStore();
+		final AggregateStore read = roundTrip(store);
+		assertEquals(store.getColumnNames(), read.getColumnNames());
+		assertEquals(store.getAvailableMeasures(), read.getAvailableMeasures());
+		assertEquals(8, read.capacity());
+		assertEquals(4L, read.count(5));
+		assertEquals(4L, read.readLong(5, 0));
+		assertEquals(2L, distinct(read, 5, 1));
+		read.freeRow(5);
+		assertEquals(0L, read.count(5));
+
+		final AggregateStore clone = store.clone();
+		assertEquals(4L, clone.count(5));
+		assertEquals(2L, distinct(clone, 5, 1));
+		assertEquals(1L, clone.count(1));
+
+		final IAggregateStore spawned = store.spawn(true);
+		assertEquals(0, spawned.capacity());
+		assertEquals(1024, spawned.getChunkSize());
+		assertEquals(store.getColumnNames(), spawned.getColumnNames());
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T roundTrip(final Object object) throws Exception {
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(object);
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+			return (T) in.readObject();
+		}
+	}
+}
