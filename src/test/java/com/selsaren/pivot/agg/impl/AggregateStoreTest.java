@@ -164,7 +164,7 @@ class AggregateStoreTest {
 		final AggregateStore second = filledStore();
 		// The first store fills result rows 3 and 100, past its own capacity of 8 rows.
 		final int[] firstToResult = { -1, 3, -1, -1, -1, 100, -1, -1 };
-		final int[] secondToResult = { -1, 100, -1, -1, -1, -1, -1, -1 };
+		final int[] secondToResult = { -1, 100, -1, -1, -1, 7, -1, -1 };
 		final AggregateStore result = counts.combineWith(new IAggregateStore[] { first, second },
 				new int[][] { firstToResult, secondToResult }, List.of("cities"), 128, true);
 		assertEquals(-1, result.getColumnIndex("rows"));

@@ -321,6 +321,7 @@ public class AggregateStore extends AColumnStore implements IAggregateStore {
 		this.columnIndex = new QObjectIntMap<>(NON_EXISTING_MEASURE, numSelectedColumns);
 		this.indexToColumnName = new HashMap<>(numSelectedColumns);
 
+		this.countColumnIndex = NON_EXISTING_MEASURE;
 		for (int c = 0; c < numSelectedColumns; c++) {
 			int selectedColumn = selectedColumns[c];
 			this.aggregations[c] = store.aggregations[selectedColumn];
