@@ -1,11 +1,14 @@
 package com.selsaren.vector.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.selsaren.chunk.IAllocationSettings;
+import com.selsaren.chunk.impl.AChunkAllocator;
 import com.selsaren.chunk.impl.Chunks;
+import com.selsaren.pool.impl.NamedThread;
 import com.selsaren.chunk.impl.VectorsAllocationSettings;
 import com.selsaren.store.ExtendedContentType;
 import com.selsaren.store.Types;
@@ -62,6 +65,29 @@ class VectorsTest {
 		assertEquals(9, freshVectors("ixdaro.swapDirectoryMaxNumFiles", "9", "SWAP_DIRECTORY_MAX_NUM_FILES"));
 		assertThrows(ExceptionInInitializerError.class,
 				() -> freshVectors("ixdaro.garbageCollectionFactor", "1.5", "GARBAGE_COLLECTION_FACTOR"));
+	}
+
+	@Test
+	void namedThreadsKeepTheirAllocatorAndGiveItBackToThePool() throws Exception {
+		final IAllocationSettings settings = Vectors.getDefaultAllocationSettings(48);
+		final Object[] seen = new Object[3];
+		final Runnable first = () -> {
+			final var allocator = (AChunkAllocator.ThreadLocalVectorAllocator) Chunks.allocator()
+					.getVectorAllocator(settings);
+			seen[0] = allocator.getUnderlyingAllocator();
+			seen[1] = Chunks.allocator().getVectorAllocator(settings) == allocator ? allocator : null;
+			allocator.release();
+		};
+		final Runnable second = () -> seen[2] = ((AChunkAllocator.ThreadLocalVectorAllocator) Chunks.allocator()
+				.getVectorAllocator(settings)).getUnderlyingAllocator();
+		for (final Runnable r : new Runnable[] { first, second }) {
+			final Thread t = new NamedThread(r, "named", 0);
+			t.start();
+			t.join();
+		}
+		assertEquals(seen[0], seen[2]);
+		assertEquals(ArrayIntegerVector.class, ((IVectorAllocator) seen[0]).allocateNewVector(2).getClass());
+		assertNotNull(seen[1]);
 	}
 
 	@Test
