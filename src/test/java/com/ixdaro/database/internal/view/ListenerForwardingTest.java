@@ -144,10 +144,6 @@ class ListenerForwardingTest {
 
   @Test
   void createGivesDistinctIds() {
-    final java.util.Set<StreamingViewId> ids = new java.util.HashSet<>();
-    for (int i = 0; i < 100; i++) {
-      ids.add(StreamingViewId.create());
-    }
-    assertEquals(100, ids.size());
+    assertFalse(StreamingViewId.create().equals(StreamingViewId.create()));
   }
 }

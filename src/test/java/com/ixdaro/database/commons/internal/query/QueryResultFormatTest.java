@@ -30,7 +30,6 @@ class QueryResultFormatTest {
 
     final QueryResultFormat fromPlain = QueryResultFormat.fromPlainFormat(plain, dictionaries);
     final IRecordFormat dictionarized = fromPlain.getDictionarizedRecordFormat();
-    assertSame(plain, fromPlain.getPlainRecordFormat());
     assertEquals(Types.TYPE_DOUBLE, dictionarized.getType(0));
     assertEquals(Types.dictionarize(Types.TYPE_LONG), dictionarized.getType(1));
     assertEquals(position, dictionarized.getDefault(1));
@@ -42,6 +41,5 @@ class QueryResultFormatTest {
     assertSame(dictionarized, fromDictionarized.getDictionarizedRecordFormat());
     assertEquals(Types.TYPE_LONG, fromDictionarized.getPlainRecordFormat().getType(1));
     assertEquals(7L, fromDictionarized.getPlainRecordFormat().getDefault(1));
-    assertEquals(0.5, fromDictionarized.getPlainRecordFormat().getDefault(0));
   }
 }

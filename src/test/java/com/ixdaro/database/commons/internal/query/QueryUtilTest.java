@@ -37,36 +37,27 @@ class QueryUtilTest {
   @Test
   void ensureKeyFormatChecksSizeAndTypesInKeyOrder() {
     // Field 0 is a string, field 1 an int: the key follows the order of the key indexes
-    final IKeyRecordFormat format =
-        (IKeyRecordFormat)
-            Proxy.newProxyInstance(
-                getClass().getClassLoader(),
-                new Class<?>[] {IKeyRecordFormat.class},
-                (proxy, method, args) ->
-                    method.getName().equals("getType")
-                        ? ((int) args[0] == 0 ? Types.TYPE_STRING : Types.TYPE_INT)
-                        : "f" + args[0]);
+    final IKeyRecordFormat format = (IKeyRecordFormat) Proxy.newProxyInstance(
+        getClass().getClassLoader(), new Class<?>[] {IKeyRecordFormat.class}, (p, m, a) ->
+            m.getName().equals("getType") ? ((int) a[0] == 0 ? Types.TYPE_STRING : Types.TYPE_INT) : "f" + a[0]);
     final TIntArrayList keyIdx = new TIntArrayList(new int[] {1, 0});
     QueryUtil.ensureKeyFormat(new Object[] {3, "x"}, keyIdx, format);
     assertThrows(
         IllegalArgumentException.class, () -> QueryUtil.ensureKeyFormat(new Object[] {3}, keyIdx, format));
-    final IllegalArgumentException e =
-        assertThrows(
-            IllegalArgumentException.class,
-            () -> QueryUtil.ensureKeyFormat(new Object[] {"x", 3}, keyIdx, format));
+    final IllegalArgumentException e = assertThrows(
+        IllegalArgumentException.class, () -> QueryUtil.ensureKeyFormat(new Object[] {"x", 3}, keyIdx, format));
     assertTrue(e.getMessage().contains("field f1: key[0]"), e.getMessage());
   }
 
   @Test
   void getByKeyBehaviorAllowsWarnsOrForbids() {
     final List<String> logged = new ArrayList<>();
-    final Logger logger =
-        new Logger("test", null) {
-          @Override
-          public void log(Level level, String message) {
-            logged.add(level + " " + message);
-          }
-        };
+    final Logger logger = new Logger("test", null) {
+      @Override
+      public void log(Level level, String message) {
+        logged.add(level + " " + message);
+      }
+    };
     final DatabaseId id = DatabaseId.create("db");
     final GetByKeyQuery query = new GetByKeyQuery("t", new Object[] {1});
     QueryUtil.behaviorOnGetByKeyQuery(logger, id, query, GetByKeyBehavior.ALLOW);
@@ -74,10 +65,8 @@ class QueryUtilTest {
     QueryUtil.behaviorOnGetByKeyQuery(logger, id, query, GetByKeyBehavior.WARN);
     assertEquals(1, logged.size());
     assertTrue(logged.get(0).startsWith("WARNING A Get-by-key query"), logged.get(0));
-    final IxdaRoRuntimeException e =
-        assertThrows(
-            IxdaRoRuntimeException.class,
-            () -> QueryUtil.behaviorOnGetByKeyQuery(logger, id, query, GetByKeyBehavior.FORBIDDEN));
+    final IxdaRoRuntimeException e = assertThrows(IxdaRoRuntimeException.class,
+        () -> QueryUtil.behaviorOnGetByKeyQuery(logger, id, query, GetByKeyBehavior.FORBIDDEN));
     assertTrue(e.getMessage().contains("Get-by-key queries are not allowed through DirectQuery"));
   }
 }
