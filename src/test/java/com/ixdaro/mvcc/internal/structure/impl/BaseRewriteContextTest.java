@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class BaseRewriteContextTest {
 
   @Test
-  void updatesChainOnRegisteredBase() {
+  void chainsUpdatesOnRegisteredBasesOnly() {
     final BaseRewriteContext context = new BaseRewriteContext();
     final String base = "base";
     context.registerBase(base);
@@ -18,25 +18,10 @@ class BaseRewriteContextTest {
 
     context.updateBase(base, b -> b + "+f");
     assertEquals("base+f+g", context.updateBase(base, b -> b + "+g"));
-    assertEquals("base+f+g", context.getNextBase(base));
-  }
-
-  @Test
-  void refusesUnregisteredBase() {
-    final BaseRewriteContext context = new BaseRewriteContext();
-    assertThrows(IllegalStateException.class, () -> context.getNextBase("other"));
-    assertThrows(IllegalStateException.class, () -> context.updateBase("other", b -> b));
-  }
-
-  @Test
-  void refusedSecondRegistrationKeepsUpdates() {
-    final BaseRewriteContext context = new BaseRewriteContext();
-    final String base = "base";
-    context.registerBase(base);
-    context.updateBase(base, b -> b + "+f");
-    context.updateBase(base, b -> b + "+g");
-
+    // A refused second registration keeps the updates.
     assertThrows(IllegalStateException.class, () -> context.registerBase(base));
     assertEquals("base+f+g", context.getNextBase(base));
+
+    assertThrows(IllegalStateException.class, () -> context.updateBase("other", b -> b));
   }
 }

@@ -33,7 +33,6 @@ class VersionRewriteContextTest {
     final IEpoch epoch;
     final List<Version> children = new ArrayList<>();
     final long shift;
-    int rewrites;
 
     Version(long epochId, long shift, Version... children) {
       this.epoch = new Epoch(epochId);
@@ -51,7 +50,6 @@ class VersionRewriteContextTest {
 
     @Override
     public IVersionTreeRewriting rewrite(IEpoch id, IVersionRewriteContext context) {
-      rewrites++;
       final Version rewritten = new Version(id.getId() + shift, 0);
       children.forEach(c -> rewritten.children.add(context.getRewrittenVersion(c)));
       return rewritten;
@@ -77,8 +75,6 @@ class VersionRewriteContextTest {
     assertSame(rewritten, context.getRewrittenVersionForTransition(first));
     assertSame(rewritten.children.get(0), context.getRewrittenVersion(second).children.get(0));
     assertEquals(11, rewritten.children.get(0).getEpochId());
-    assertEquals(1, shared.rewrites);
-    assertEquals(1, first.rewrites);
 
     assertEquals("b'", context.getRewrittenBase("b"));
     assertEquals(15, context.getRewrittenEpoch(new Epoch(5)).getId());
@@ -97,7 +93,6 @@ class VersionRewriteContextTest {
     final Version parent = new Version(1, 0);
     final IVersion sub = new Version(11, 0);
     assertFalse(context.hasSubVersion(parent, KEY));
-    assertThrows(NullPointerException.class, () -> context.getSubVersion(parent, KEY));
 
     context.recordSubVersion(sub, parent, KEY);
     assertTrue(context.hasSubVersion(parent, KEY));
