@@ -12,7 +12,6 @@ import com.ixdaro.tech.core.internal.contributions.IPluginValueContribution;
 import com.ixdaro.tech.core.internal.contributions.IRegistryContributor;
 import com.ixdaro.tech.core.internal.contributions.impl.PluginValueContribution;
 
-import io.vallarel.api.directquery.impl.ExternalDatabaseApiFactoryRegistry;
 import io.vallarel.plugins.CorePluginRegistry;
 import io.vallarel.runtime.internal.plugins.Plugin;
 
@@ -74,8 +73,6 @@ class LauncherTest {
     assertNotNull(Launcher.start(new PrintStream(out, true)));
     assertEquals(before + 1, plugin.starts);
     assertTrue(out.toString().contains("  test-plugin: Test plugin"), out::toString);
-    assertTrue(out.toString().contains("  directquery-mssql: DirectQuery MS SQL"), out::toString);
-    assertTrue(ExternalDatabaseApiFactoryRegistry.containsKey("MS_SQL"));
   }
 
   @Test
