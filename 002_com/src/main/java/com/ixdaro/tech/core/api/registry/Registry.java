@@ -27,11 +27,9 @@ public final class Registry {
 
   /**
    * Adds a value to the plugin of the interface, unless the plugin holds its key already.
-   *
-   * @return true if the value was added
    */
-  public static <T extends IPluginValue> boolean register(Class<? super T> pluginInterface, T value) {
-    return pluginOf(pluginInterface).add(value);
+  public static <T extends IPluginValue> void register(Class<? super T> pluginInterface, T value) {
+    pluginOf(pluginInterface).add(value);
   }
 
   @SuppressWarnings("unchecked")

@@ -37,11 +37,9 @@ public class VariableExtendedPlugin<T extends IPluginValue> implements IPlugin<T
 
   /**
    * Adds the value under its key, unless a value holds the key already.
-   *
-   * @return true if the value was added
    */
-  public boolean add(T value) {
-    return values.putIfAbsent(value.key(), value) == null;
+  public void add(T value) {
+    values.putIfAbsent(value.key(), value);
   }
 
   @Override
