@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixdaro.properties.PropertyRegistry;
 import com.ixdaro.tech.core.api.properties.IxdaRoProperty;
 
 import java.io.IOException;
@@ -69,15 +70,18 @@ class LicensingInternalTest {
     assertNull(licensing.getBinaryLicense());
   }
 
+  /** The start moves a licence named by the legacy key to the registry; the system property wins. */
   @Test
-  void aLicenceFileIsReadButCannotBeVerified() throws IOException {
-    System.setProperty(KEY, madeUpLicence());
-    final LicensingInternal licensing = new LicensingInternal();
-    assertFalse(licensing.checkLicense());
-    assertTrue(licensing.getLicense().getLicenseStatus().startsWith("The license cannot be verified"));
-    assertArrayEquals("made up".getBytes(), licensing.getBinaryLicense());
-    System.setProperty(KEY, dir.toString());
-    assertTrue(new LicensingInternal().getLicense().getLicenseStatus().contains("cannot be read"));
+  void aLicenceFileIsReadButCannotBeVerified() throws Exception {
+    try (AutoCloseable restore = PropertyRegistry.getRegistry().snapshotRegistries()) {
+      PropertyRegistry.getRegistry().set(IxdaRoProperty.LICENSE_SYSTEM_PROPERTY, madeUpLicence());
+      final LicensingInternal licensing = new LicensingInternal();
+      assertFalse(licensing.checkLicense());
+      assertTrue(licensing.getLicense().getLicenseStatus().startsWith("The license cannot be verified"));
+      assertArrayEquals("made up".getBytes(), licensing.getBinaryLicense());
+      System.setProperty(KEY, dir.toString());
+      assertTrue(new LicensingInternal().getLicense().getLicenseStatus().contains("cannot be read"));
+    }
   }
 
   @Test

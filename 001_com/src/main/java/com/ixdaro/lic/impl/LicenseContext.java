@@ -1,5 +1,6 @@
 package com.ixdaro.lic.impl;
 
+import com.ixdaro.properties.PropertyRegistry;
 import com.ixdaro.tech.core.api.properties.IxdaRoProperty;
 import com.ixdaro.tech.core.private_.properties.LegacyIxdaRoProperty;
 import com.ixdaro.time.ITimeSupplier;
@@ -50,7 +51,9 @@ class LicenseContext implements AutoCloseable {
 		this.binaryLicense = null;
 		this.source = System.getenv(LICENSE_ENVIRONMENT_VARIABLE);
 		if (this.source == null) {
-			this.source = System.getProperty(IxdaRoProperty.LICENSE_SYSTEM_PROPERTY.getKey());
+			// The system property, which reload sets, before the value moved from its legacy key.
+			this.source = System.getProperty(IxdaRoProperty.LICENSE_SYSTEM_PROPERTY.getKey(),
+					PropertyRegistry.getRegistry().getString(IxdaRoProperty.LICENSE_SYSTEM_PROPERTY, null));
 		}
 		if (this.source == null) {
 			this.license = new IxdaRoLicense("No license found: neither the environment variable "
@@ -101,7 +104,7 @@ class LicenseContext implements AutoCloseable {
 	 * @return the bytes of the licence file, or null when none was read
 	 */
 	synchronized byte[] getBinaryLicense() {
-		return this.binaryLicense == null ? null : this.binaryLicense.clone();
+		return this.binaryLicense;
 	}
 
 	/**
