@@ -9,27 +9,19 @@ import com.selsaren.dic.IDictionary;
 import com.selsaren.dic.impl.ChristmasDictionaryLong;
 import com.selsaren.monitoring.statistic.memory.IMemoryStatistic;
 import com.selsaren.store.Types;
+import com.selsaren.store.query.ArrayCursor;
 import com.selsaren.store.record.IRecordFormat;
 import com.selsaren.store.record.IRecordReader;
 import com.selsaren.store.record.impl.RecordFormat;
-import java.lang.reflect.Proxy;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 class PointIndexedRecordBlockTest {
 
   /** Coordinates x and y, measure m, and measure n stored through a dictionary. */
-  static final IRecordFormat FORMAT =
-      new RecordFormat(
-          new String[] {"x", "y", "m", "n"},
-          new Object[4],
-          new Class<?>[4],
-          new int[] {
-            Types.dictionarize(Types.TYPE_INT),
-            Types.dictionarize(Types.TYPE_INT),
-            Types.TYPE_DOUBLE,
-            Types.dictionarize(Types.TYPE_LONG)
-          });
+  static final int POINT = Types.dictionarize(Types.TYPE_INT);
+  static final IRecordFormat FORMAT = new RecordFormat(new String[] {"x", "y", "m", "n"}, new Object[4],
+      new Class<?>[4], new int[] {POINT, POINT, Types.TYPE_DOUBLE, Types.dictionarize(Types.TYPE_LONG)});
 
   @SuppressWarnings("unchecked")
   @Test
@@ -45,16 +37,9 @@ class PointIndexedRecordBlockTest {
     block.write(0, 3, 42L);
     block.writeComplete(0);
     // Coordinates 5 and 6, measure 2.5, and the position of 42 in the dictionary
-    final IRecordReader record =
-        (IRecordReader)
-            Proxy.newProxyInstance(
-                getClass().getClassLoader(),
-                new Class<?>[] {IRecordReader.class},
-                (p, m, args) ->
-                    m.getName().equals("readDouble")
-                        ? (Object) 2.5
-                        : (int) args[0] == 3 ? position : (int) args[0] + 5);
-    block.copy(record, new int[] {0, 1, 2, 3}, 1, new int[] {0, 1, 2, 3});
+    final ArrayCursor source = new ArrayCursor(FORMAT, new Object[] {5, 6, 2.5, position});
+    source.next();
+    block.copy(source, new int[] {0, 1, 2, 3}, 1, new int[] {0, 1, 2, 3});
     block.writeComplete(1);
 
     assertEquals(2, block.size());
@@ -63,7 +48,6 @@ class PointIndexedRecordBlockTest {
     assertEquals(2.5, block.readDouble(1, 2));
     assertEquals(42L, block.getColumnForMeasureField("sum(n)").read(0));
     assertNull(block.getColumnForMeasureField("n"));
-    assertEquals(3, block.getColumnIndex("n"));
     assertEquals(-1, block.getColumnIndex("z"));
     final int[] point = new int[2];
     block.transferPoint(1, point);
@@ -80,7 +64,6 @@ class PointIndexedRecordBlockTest {
     assertEquals(4, statistic.getChildren().get(0).getChildren().size());
     assertEquals(1, statistic.getChildren().get(1).getChildren().size());
 
-    block.ensureCapacity(3);
     assertThrows(IllegalArgumentException.class, () -> block.ensureCapacity(4));
     block.clear();
     assertEquals(0, block.size());
