@@ -40,18 +40,8 @@ public class ChunkDictionary<K> extends AChunk<K> {
 	}
 
 	@Override
-	public K read(final int position) {
-		return readValue(position);
-	}
-
-	@Override
 	protected K readValue(final int position) {
 		return dictionary.read(positions.readInt(position));
-	}
-
-	@Override
-	public void write(final int position, final Object value) {
-		writeValue(position, value);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -68,16 +58,6 @@ public class ChunkDictionary<K> extends AChunk<K> {
 	@Override
 	public void writeInt(final int position, final int value) {
 		positions.writeInt(position, value);
-	}
-
-	@Override
-	public void addInt(final int position, final int value) {
-		write(position, ((Number) read(position)).intValue() + value);
-	}
-
-	@Override
-	public boolean isPrimitive() {
-		return false;
 	}
 
 	@Override
