@@ -16,7 +16,7 @@ public class DatabaseQueryValidator {
     }
     final int groupByCount = query.getGroupByFields().size();
     for (final int field : query.getPartitioning().getPartitioningFields()) {
-      if (field < 0 || field >= groupByCount) {
+      if (field >= groupByCount) {
         throw new IllegalArgumentException(
             "The partitioning field " + field + " is not one of the " + groupByCount
                 + " group-by fields of the query on " + query.getBaseTable());
