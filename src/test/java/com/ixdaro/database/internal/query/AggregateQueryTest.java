@@ -31,7 +31,7 @@ class AggregateQueryTest {
 
     final AggregateQuery.AggregateQueryBuilder builder =
         query.toBuilder().groupByFields(GROUP_BY).partitioning(new AdaptivePartitioning(new int[] {1}));
-    assertTrue(builder.build().describe().contains("(bb), chunkSize=1024"), builder.build().describe());
+    assertTrue(builder.build().describe().contains("(bb), chunkSize=1024"));
     assertThrows(IllegalArgumentException.class, () -> builder.chunkSize(0).build());
     assertThrows(IllegalArgumentException.class,
         () -> builder.chunkSize(1).partitioning(new AdaptivePartitioning(new int[] {2})).build());

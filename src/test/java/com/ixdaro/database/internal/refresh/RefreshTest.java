@@ -1,7 +1,7 @@
 package com.ixdaro.database.internal.refresh;
 
+import static com.ixdaro.database.internal.refresh.ChangeTypeInternal.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ixdaro.database.api.experimental.refresh.ChangeDescription;
@@ -64,13 +64,10 @@ class RefreshTest {
     for (ChangeType type : ChangeType.values()) {
       updates.add(new TableUpdateDetail("t_" + type, type, condition));
     }
-    final List<ChangeTypeInternal> types = new ArrayList<>();
     final List<TableUpdateDetailInternal> internal =
         ChangeDescriptionInternal.from(new ChangeDescription(updates)).getUpdates();
-    internal.forEach(u -> types.add(u.getChangeType()));
-    assertEquals(List.of(ChangeTypeInternal.ADD_ROWS, ChangeTypeInternal.UPDATE_ROWS, ChangeTypeInternal.REMOVE_ROWS,
-        ChangeTypeInternal.MIXED_CHANGES, ChangeTypeInternal.MIXED_CHANGES, ChangeTypeInternal.MIXED_CHANGES), types);
-    assertEquals("t_REMOVE_ROWS", internal.get(2).getTableName());
-    assertSame(condition, internal.get(5).getColumnCondition());
+    assertEquals(List.of(ADD_ROWS, UPDATE_ROWS, REMOVE_ROWS, MIXED_CHANGES, MIXED_CHANGES, MIXED_CHANGES),
+        internal.stream().map(TableUpdateDetailInternal::getChangeType).toList());
+    assertEquals(new TableUpdateDetailInternal("t_REMOVE_ROWS", REMOVE_ROWS, condition), internal.get(2));
   }
 }

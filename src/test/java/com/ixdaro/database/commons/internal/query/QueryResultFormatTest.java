@@ -21,12 +21,8 @@ class QueryResultFormatTest {
     final int position = dictionary.map(7L);
     final Map<String, IDictionary<Object>> dictionaries =
         Map.of("d", (IDictionary<Object>) (IDictionary<?>) dictionary);
-    final IRecordFormat plain =
-        new RecordFormat(
-            new String[] {"p", "d"},
-            new Object[] {0.5, 7L},
-            new Class<?>[] {double.class, long.class},
-            new int[] {Types.TYPE_DOUBLE, Types.TYPE_LONG});
+    final IRecordFormat plain = new RecordFormat(new String[] {"p", "d"}, new Object[] {0.5, 7L},
+        new Class<?>[] {double.class, long.class}, new int[] {Types.TYPE_DOUBLE, Types.TYPE_LONG});
 
     final QueryResultFormat fromPlain = QueryResultFormat.fromPlainFormat(plain, dictionaries);
     final IRecordFormat dictionarized = fromPlain.getDictionarizedRecordFormat();

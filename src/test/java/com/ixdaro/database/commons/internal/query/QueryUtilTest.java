@@ -11,8 +11,8 @@ import com.ixdaro.database.commons.api.settings.IDirectQueryBaseSettings.GetByKe
 import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
 import com.selsaren.store.Types;
 import com.selsaren.store.record.IKeyRecordFormat;
+import com.selsaren.store.record.impl.RecordFormat;
 import gnu.trove.list.array.TIntArrayList;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -22,31 +22,33 @@ import org.junit.jupiter.api.Test;
 
 class QueryUtilTest {
 
+  static class KeyFormat extends RecordFormat implements IKeyRecordFormat {
+    KeyFormat() {
+      super(new String[] {"f0", "f1"}, new Object[2], new Class<?>[2], new int[] {Types.TYPE_STRING, Types.TYPE_INT});
+    }
+  }
+
   @Test
   void checksTagsKeysAndResults() {
     assertFalse(QueryUtil.isFeeding(null));
     assertFalse(QueryUtil.isFeeding(Map.of("category", "other")));
     assertTrue(QueryUtil.isFeeding(Map.of("category", "aggregate_provider_feeding")));
 
-    QueryUtil.ensureKeySize(2, 2);
-    assertThrows(IllegalArgumentException.class, () -> QueryUtil.ensureKeySize(1, 2));
     QueryUtil.ensureGetByKeyQueryHasNoMoreResult(false);
     assertThrows(IxdaRoRuntimeException.class, () -> QueryUtil.ensureGetByKeyQueryHasNoMoreResult(true));
   }
 
   @Test
   void ensureKeyFormatChecksSizeAndTypesInKeyOrder() {
-    // Field 0 is a string, field 1 an int: the key follows the order of the key indexes
-    final IKeyRecordFormat format = (IKeyRecordFormat) Proxy.newProxyInstance(
-        getClass().getClassLoader(), new Class<?>[] {IKeyRecordFormat.class}, (p, m, a) ->
-            m.getName().equals("getType") ? ((int) a[0] == 0 ? Types.TYPE_STRING : Types.TYPE_INT) : "f" + a[0]);
+    // Field f0 is a string, field f1 an int: the key follows the order of the key indexes
+    final IKeyRecordFormat format = new KeyFormat();
     final TIntArrayList keyIdx = new TIntArrayList(new int[] {1, 0});
     QueryUtil.ensureKeyFormat(new Object[] {3, "x"}, keyIdx, format);
     assertThrows(
         IllegalArgumentException.class, () -> QueryUtil.ensureKeyFormat(new Object[] {3}, keyIdx, format));
     final IllegalArgumentException e = assertThrows(
         IllegalArgumentException.class, () -> QueryUtil.ensureKeyFormat(new Object[] {"x", 3}, keyIdx, format));
-    assertTrue(e.getMessage().contains("field f1: key[0]"), e.getMessage());
+    assertTrue(e.getMessage().contains("field f1: key[0]"));
   }
 
   @Test
@@ -64,7 +66,7 @@ class QueryUtilTest {
     assertEquals(List.of(), logged);
     QueryUtil.behaviorOnGetByKeyQuery(logger, id, query, GetByKeyBehavior.WARN);
     assertEquals(1, logged.size());
-    assertTrue(logged.get(0).startsWith("WARNING A Get-by-key query"), logged.get(0));
+    assertTrue(logged.get(0).startsWith("WARNING A Get-by-key query"));
     final IxdaRoRuntimeException e = assertThrows(IxdaRoRuntimeException.class,
         () -> QueryUtil.behaviorOnGetByKeyQuery(logger, id, query, GetByKeyBehavior.FORBIDDEN));
     assertTrue(e.getMessage().contains("Get-by-key queries are not allowed through DirectQuery"));

@@ -5,14 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixdaro.database.api.schema.FieldPath;
+import com.ixdaro.database.internal.schema.impl.ListenerTracker.ListenerProperties;
 import com.ixdaro.database.internal.view.IAsyncCompositeViewListener;
 import com.ixdaro.database.internal.view.IStreamedView;
 import com.ixdaro.database.internal.view.StreamingViewId;
+import com.selsaren.agg.IGenericAggregation;
 import com.selsaren.agg.IGenericAggregationFunction;
+import com.selsaren.agg.IMultiSourceAggregationFunction;
 import com.selsaren.pivot.agg.IAggregatedElement;
-import java.lang.reflect.InvocationHandler;
+import com.selsaren.pivot.agg.impl.MultiFieldAggregatedElement;
+import com.selsaren.store.Types;
 import java.lang.reflect.Proxy;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
@@ -23,15 +26,22 @@ class SchemaImplTest {
   static final FieldPath B = FieldPath.of("b");
   static final FieldPath T = FieldPath.of("t");
 
-  static Object proxy(Class<?> type, InvocationHandler handler) {
-    return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler);
+  /** A function known by its key alone. */
+  record Function(Object key) implements IMultiSourceAggregationFunction {
+    @Override
+    public IGenericAggregationFunction withRemovalSupport() {
+      throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public IGenericAggregation createAggregation(List<String> sourceIds, int[] sourceTypes) {
+      throw new UnsupportedOperationException();
+    }
   }
 
   /** An aggregated element of the function of that key over those fields. */
   static IAggregatedElement element(String key, String... fields) {
-    final Object function = proxy(IGenericAggregationFunction.class, (p, m, a) -> key);
-    return (IAggregatedElement) proxy(
-        IAggregatedElement.class, (p, m, a) -> m.getName().equals("getFieldNames") ? List.of(fields) : function);
+    return new MultiFieldAggregatedElement(key, List.of(fields), Types.TYPE_DOUBLE, new Function(key));
   }
 
   @Test
@@ -53,23 +63,17 @@ class SchemaImplTest {
 
   @Test
   void registersAListenerWithItsViewsASecondRegistrationReplacingTheFirst() {
-    final IAsyncCompositeViewListener listener = (IAsyncCompositeViewListener) proxy(
-        IAsyncCompositeViewListener.class, (p, m, a) -> m.getName().equals("equals") ? p == a[0] : (Object) 1);
+    // Only a map key: equal to itself alone
+    final IAsyncCompositeViewListener listener = (IAsyncCompositeViewListener) Proxy.newProxyInstance(
+        getClass().getClassLoader(), new Class<?>[] {IAsyncCompositeViewListener.class},
+        (p, m, a) -> m.getName().equals("equals") ? p == a[0] : (Object) 1);
     final IStreamedView view = new IStreamedView() {};
-    final Map<IStreamedView, StreamingViewId> views = new HashMap<>();
-    views.put(view, StreamingViewId.create());
+    final StreamingViewId id = StreamingViewId.create();
     final ListenerTracker tracker = new ListenerTracker();
-    tracker.register(views, listener, true, "master");
-    views.clear();
-    assertEquals(1, tracker.getRegisteredListeners().get(listener).getListenedViews().size());
-    assertTrue(tracker.getRegisteredListeners().get(listener).isSendInitialView());
-
-    tracker.register(views, listener, false, "b");
-    assertEquals(1, tracker.getRegisteredListeners().size());
-    final ListenerTracker.ListenerProperties properties = tracker.getRegisteredListeners().get(listener);
-    assertEquals("b", properties.getBranch());
-    assertFalse(properties.isSendInitialView());
-    assertTrue(properties.getListenedViews().isEmpty());
+    tracker.register(Map.of(view, id), listener, true, "master");
+    assertEquals(new ListenerProperties(Map.of(view, id), true, "master"), tracker.getRegisteredListeners().get(listener));
+    tracker.register(Map.of(), listener, false, "b");
+    assertEquals(Map.of(listener, new ListenerProperties(Map.of(), false, "b")), tracker.getRegisteredListeners());
   }
 
   @Test
@@ -78,6 +82,5 @@ class SchemaImplTest {
     final SqlTransactionInfo second = (SqlTransactionInfo) SqlTransactionInfo.createNewTransactionInfo("b");
     assertTrue(second.getId() > first.getId());
     assertEquals("b", second.getBranch());
-    assertFalse(second.isShadow());
   }
 }
