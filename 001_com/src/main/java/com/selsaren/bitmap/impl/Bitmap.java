@@ -2,19 +2,15 @@ package com.selsaren.bitmap.impl;
 
 import com.selsaren.bitmap.IBitmap;
 
-import java.io.Serializable;
 import java.util.Arrays;
 
 /**
- * A bitmap backed by an array of words. It grows when a bit past its capacity is set; the bits
- * past its capacity read as unset.
+ * A bitmap of a fixed capacity, backed by an array of words.
  */
-public class Bitmap implements IBitmap, Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class Bitmap implements IBitmap {
 
 	/** The bits, 64 per word. */
-	protected long[] words;
+	protected final long[] words;
 
 	/**
 	 * @param capacity the number of bits
@@ -25,10 +21,10 @@ public class Bitmap implements IBitmap, Serializable {
 
 	/**
 	 * @param source the bitmap whose bits are copied
-	 * @param capacity the number of bits, widened to the capacity of the source if smaller
+	 * @param capacity the number of bits
 	 */
 	public Bitmap(final Bitmap source, final int capacity) {
-		this.words = Arrays.copyOf(source.words, Math.max(source.words.length, (capacity + 63) >>> 6));
+		this.words = Arrays.copyOf(source.words, (capacity + 63) >>> 6);
 	}
 
 	/**
@@ -41,17 +37,12 @@ public class Bitmap implements IBitmap, Serializable {
 
 	@Override
 	public boolean get(final int bit) {
-		final int word = bit >>> 6;
-		return word < this.words.length && (this.words[word] & (1L << bit)) != 0;
+		return (this.words[bit >>> 6] & (1L << bit)) != 0;
 	}
 
 	@Override
 	public void set(final int bit) {
-		final int word = bit >>> 6;
-		if (word >= this.words.length) {
-			this.words = Arrays.copyOf(this.words, Math.max(word + 1, 2 * this.words.length));
-		}
-		this.words[word] |= 1L << bit;
+		this.words[bit >>> 6] |= 1L << bit;
 	}
 
 	@Override

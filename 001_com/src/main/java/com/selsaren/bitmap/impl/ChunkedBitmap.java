@@ -5,8 +5,6 @@ package com.selsaren.bitmap.impl;
  */
 public class ChunkedBitmap extends Bitmap {
 
-	private static final long serialVersionUID = 1L;
-
 	/**
 	 * @param capacity the number of rows of the chunk
 	 */

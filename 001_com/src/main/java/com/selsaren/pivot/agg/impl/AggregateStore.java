@@ -685,7 +685,7 @@ public class AggregateStore extends AColumnStore implements IAggregateStore {
 
 			Bitmap aggBitmap;
 			if (this.sourceStoresAggregateBitmaps.isEmpty()) {
-				aggBitmap = new Bitmap(Bitmap.computeTargetCapacity(store.capacity()));
+				aggBitmap = new Bitmap(Bitmap.computeTargetCapacity(this.resultCapacity));
 			} else {
 				// The previous bitmap is copied first, so each bitmap includes every row already
 				// filled by earlier stores.
