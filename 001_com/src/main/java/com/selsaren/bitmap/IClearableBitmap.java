@@ -4,7 +4,4 @@ package com.selsaren.bitmap;
  * A bitmap that can be emptied, to be filled again.
  */
 public interface IClearableBitmap extends IBitmap {
-
-	/** Unsets every bit. */
-	void clear();
 }

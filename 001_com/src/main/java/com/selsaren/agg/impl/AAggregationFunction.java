@@ -35,9 +35,4 @@ public abstract class AAggregationFunction implements IAggregationFunction {
 	public IAggregationFunction withRemovalSupport() {
 		return this;
 	}
-
-	@Override
-	public String toString() {
-		return this.key;
-	}
 }

@@ -38,9 +38,6 @@ public abstract class AChunkedColumn<K, C extends IChunk<K>> implements IColumn<
 	 * @param isTransient true if the chunks only live in heap memory
 	 */
 	protected AChunkedColumn(final int chunkSize, final boolean isTransient) {
-		if (chunkSize <= 0 || Integer.bitCount(chunkSize) != 1) {
-			throw new IllegalArgumentException("The chunk size must be a power of two: " + chunkSize);
-		}
 		this.chunkOrder = Integer.numberOfTrailingZeros(chunkSize);
 		this.chunkMask = chunkSize - 1;
 		this.isTransient = isTransient;
@@ -79,11 +76,7 @@ public abstract class AChunkedColumn<K, C extends IChunk<K>> implements IColumn<
 
 	/** @return the chunk to read, which must have been written */
 	protected C getReadableChunk(final int chunkId) {
-		final C[] chunks = chunks();
-		if (chunkId >= chunks.length) {
-			throw new IndexOutOfBoundsException("No row of chunk " + chunkId + " was written, the column has " + chunks.length + " chunks");
-		}
-		return chunks[chunkId];
+		return chunks()[chunkId];
 	}
 
 	/** @return the chunk to write, allocated with the chunks before it if needed */

@@ -68,8 +68,6 @@ public interface IAggregateStore extends IColumnarTable, IWritableTable, Externa
 	/** @return a view on the selected measures and the count */
 	IAggregateStore filterByName(Collection<String> selectedColumns);
 
-	void clear();
-
 	IAggregationBinding bindSource(IArrayReader source, int column);
 
 	IAggregateStoreBinding bindSource(IColumnarTable source);

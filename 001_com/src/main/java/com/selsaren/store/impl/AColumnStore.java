@@ -15,7 +15,6 @@ import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
-import java.io.Serializable;
 import java.util.Arrays;
 import java.util.function.IntPredicate;
 import java.util.stream.IntStream;
@@ -47,9 +46,6 @@ public abstract class AColumnStore implements Externalizable {
 	 * @param isTransient true if the chunks only live in heap memory
 	 */
 	protected AColumnStore(final int chunkSize, final boolean isTransient) {
-		if (chunkSize <= 0 || Integer.bitCount(chunkSize) != 1) {
-			throw new IllegalArgumentException("The chunk size must be a power of two: " + chunkSize);
-		}
 		this.chunkOrder = Integer.numberOfTrailingZeros(chunkSize);
 		this.chunkMask = chunkSize - 1;
 		this.isTransient = isTransient;
@@ -61,13 +57,12 @@ public abstract class AColumnStore implements Externalizable {
 
 	/** @return the number of rows of the allocated chunks */
 	public int capacity() {
-		return this.chunks == null ? 0 : this.chunks.length << this.chunkOrder;
+		return this.chunks.length << this.chunkOrder;
 	}
 
 	/** Allocates the chunk sets needed to hold the given number of rows. */
 	public void ensureCapacity(final int capacity) {
-		final int current = this.chunks == null ? 0 : this.chunks.length;
-		final int numChunks = Math.max(current, (capacity + this.chunkMask) >>> this.chunkOrder);
+		final int numChunks = Math.max(this.chunks.length, (capacity + this.chunkMask) >>> this.chunkOrder);
 		// The chunks may have been set outside of this method.
 		if (numChunks != this.chunkCount) {
 			unsafeSetChunkCount(numChunks);
@@ -88,7 +83,7 @@ public abstract class AColumnStore implements Externalizable {
 
 	/** Resizes the chunk set array, without allocating any chunk set. */
 	protected void unsafeSetChunkCount(final int numChunks) {
-		this.chunks = this.chunks == null ? new ChunkSet[numChunks] : Arrays.copyOf(this.chunks, numChunks);
+		this.chunks = Arrays.copyOf(this.chunks, numChunks);
 		this.chunkCount = numChunks;
 	}
 
@@ -128,7 +123,11 @@ public abstract class AColumnStore implements Externalizable {
 	 * @return a buffer holding the default value of each type
 	 */
 	public static IArrayReader createDefaultValues(final int[] bufferTypes) {
-		return new DefaultValues(IntStream.of(bufferTypes).mapToObj(AColumnStore::defaultValue).toArray());
+		final IChunk<?> values = Chunks.transientAllocator().allocateChunkObject(bufferTypes.length);
+		for (int i = 0; i < bufferTypes.length; i++) {
+			values.write(i, defaultValue(bufferTypes[i]));
+		}
+		return values;
 	}
 
 	/** @return the default value of a type: null if nullable */
@@ -164,7 +163,6 @@ public abstract class AColumnStore implements Externalizable {
 		this.chunkMask = (1 << this.chunkOrder) - 1;
 		final int numChunks = in.readInt();
 		final int numColumns = in.readInt();
-		this.chunks = new ChunkSet[0];
 		unsafeSetChunkCount(numChunks);
 		for (int c = 0; c < numChunks; c++) {
 			final IChunk<?>[] chunks = new IChunk<?>[numColumns];
@@ -331,53 +329,6 @@ public abstract class AColumnStore implements Externalizable {
 		@Override
 		public void write(final int row, final Object value) {
 			((IChunkComposite) chunk(row)).copy(position(row), (IArrayReader) value);
-		}
-	}
-
-	/** A buffer of default values. */
-	protected static class DefaultValues implements IArrayReader, Serializable {
-
-		private static final long serialVersionUID = 1L;
-
-		protected final Object[] values;
-
-		protected DefaultValues(final Object[] values) {
-			this.values = values;
-		}
-
-		@Override
-		public boolean isNull(final int position) {
-			return this.values[position] == null;
-		}
-
-		@Override
-		public Object read(final int position) {
-			return this.values[position];
-		}
-
-		@Override
-		public boolean readBoolean(final int position) {
-			return (Boolean) this.values[position];
-		}
-
-		@Override
-		public int readInt(final int position) {
-			return ((Number) this.values[position]).intValue();
-		}
-
-		@Override
-		public long readLong(final int position) {
-			return ((Number) this.values[position]).longValue();
-		}
-
-		@Override
-		public double readDouble(final int position) {
-			return ((Number) this.values[position]).doubleValue();
-		}
-
-		@Override
-		public float readFloat(final int position) {
-			return ((Number) this.values[position]).floatValue();
 		}
 	}
 }

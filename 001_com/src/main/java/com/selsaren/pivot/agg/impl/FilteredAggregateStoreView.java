@@ -139,11 +139,6 @@ public class FilteredAggregateStoreView implements IAggregateStore {
 	}
 
 	@Override
-	public void clear() {
-		this.store.clear();
-	}
-
-	@Override
 	public IAggregationBinding bindSource(final IArrayReader source, final int column) {
 		return this.store.bindSource(source, this.filterToStore[column]);
 	}
