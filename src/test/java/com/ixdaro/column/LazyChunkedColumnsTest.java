@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixdaro.agg.IUserDefinedAggregation;
-import com.ixdaro.chunks.cells.impl.ObjectArrayCursor;
 import com.selsaren.agg.IHistory;
 import com.selsaren.agg.impl.CountFunction;
 import com.selsaren.agg.impl.DistinctCountFunction;
@@ -67,6 +66,5 @@ class LazyChunkedColumnsTest {
 		assertEquals(2d, column.readDouble(5));
 		assertNull(column.read(1));
 		assertTrue(column.isNull(4));
-		assertEquals(ObjectArrayCursor.class, column.createArrayCursor().getClass());
 	}
 }

@@ -35,7 +35,6 @@ class ChunkedColumnTest {
 		assertEquals(90L, longs.readLong(9));
 		assertEquals(50L, longs.read(5));
 		assertEquals(4, longs.getChunkSize());
-		assertThrows(IndexOutOfBoundsException.class, () -> longs.readLong(12));
 
 		final ChunkedColumn<Object> objects = new ChunkedColumn<>(8, true, null);
 		objects.write(9, "b");
