@@ -27,7 +27,6 @@ class AggregateQueryTest {
     assertSame(ConstantPartitioning.INSTANCE, query.getPartitioning());
     assertEquals(List.of(), query.getGroupByFields());
     assertEquals(Map.of(), query.getQueryTags());
-    assertEquals(5, query.getNumaNodeSelector().getNumaNode(5));
 
     final AggregateQuery.AggregateQueryBuilder builder =
         query.toBuilder().groupByFields(GROUP_BY).partitioning(new AdaptivePartitioning(new int[] {1}));

@@ -64,6 +64,21 @@ class PartiallyKnownPartitioningTest {
 	}
 
 	@Test
+	void mapsAPartitionIdOfACompatiblePartitioning() {
+		// The caller's original: modulo 2 of field 0, also naming field 1, which its partitions do not depend on
+		final IPartitioning original = new CartesianSubPartitioning(new int[] {0}, new IntIntFunction[] {PartitioningUtil.createModuloFunction(2)}) {
+			@Override
+			public int[] getPartitioningFields() {
+				return new int[] {0, 1};
+			}
+		};
+		final PartiallyKnownPartitioning partitioning = PartiallyKnownPartitioning.from(original, map(0, 4));
+		final IPartitioning other = new CartesianSubPartitioning(new int[] {7}, new IntIntFunction[] {PartitioningUtil.createModuloFunction(4)});
+		// Partition 3 of other holds the values 3 mod 4, which are 1 mod 2
+		assertEquals(1, partitioning.getPartitionId(other, map(7, 4), 3));
+	}
+
+	@Test
 	void followsTheNewPartitionsOfTheOriginal() {
 		final AdaptivePartitioning original = new AdaptivePartitioning(new int[] {0, 1});
 		original.getPartitionId(record(1, 1));

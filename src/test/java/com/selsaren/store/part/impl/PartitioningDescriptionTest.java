@@ -17,6 +17,7 @@ import com.selsaren.store.part.impl.MultipleFieldsModuloPartitioningDescription.
 import gnu.trove.map.hash.TIntIntHashMap;
 import gnu.trove.set.hash.TIntHashSet;
 
+import java.lang.reflect.Proxy;
 import java.util.Collection;
 import java.util.List;
 
@@ -55,42 +56,8 @@ class PartitioningDescriptionTest {
 	};
 
 	static IArrayReader record(int... values) {
-		return new IArrayReader() {
-			@Override
-			public Object read(int i) {
-				return values[i];
-			}
-
-			@Override
-			public int readInt(int i) {
-				return values[i];
-			}
-
-			@Override
-			public boolean isNull(int i) {
-				return false;
-			}
-
-			@Override
-			public boolean readBoolean(int i) {
-				throw new UnsupportedOperationException();
-			}
-
-			@Override
-			public long readLong(int i) {
-				return values[i];
-			}
-
-			@Override
-			public double readDouble(int i) {
-				return values[i];
-			}
-
-			@Override
-			public float readFloat(int i) {
-				return values[i];
-			}
-		};
+		return (IArrayReader) Proxy.newProxyInstance(IArrayReader.class.getClassLoader(), new Class<?>[] {IArrayReader.class},
+				(proxy, method, args) -> values[(int) args[0]]);
 	}
 
 	static IPartitioningFunctionDescription modulo(int n) {
