@@ -19,6 +19,7 @@ import io.vallarel.runtime.internal.plugins.Plugin;
 import io.vallarel.runtime.private_.directquery.sql.agg.SingleValueSqlAggregationFunction;
 import io.vallarel.stubs.mssql.SqlServerStandIn;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Set;
 
@@ -27,18 +28,20 @@ import org.junit.jupiter.api.Test;
 class MsSqlPluginInitTest {
 
   @Test
-  void initRegistersTheFactoryOnceAndThePlugin() {
-    final IExternalDatabaseApiFactory before = ExternalDatabaseApiFactoryRegistry.containsKey("MS_SQL")
-        ? ExternalDatabaseApiFactoryRegistry.getApiFactory("MS_SQL") : null;
+  @SuppressWarnings("unchecked")
+  void initRegistersTheFactoryWhenAbsentOnlyAndThePlugin() throws ReflectiveOperationException {
+    // The registry is shared by the test classes: the key is removed so that init finds it absent.
+    final Field factories = ExternalDatabaseApiFactoryRegistry.class.getDeclaredField("FACTORIES");
+    factories.setAccessible(true);
+    ((Map<String, ?>) factories.get(null)).remove("MS_SQL");
     MsSqlPlugin.init();
-    final IExternalDatabaseApiFactory registered = ExternalDatabaseApiFactoryRegistry.getApiFactory("MS_SQL");
-    if (before == null) {
-      assertInstanceOf(MsSqlDatabaseApi.class, registered.create(new DataManager()));
-    } else {
-      assertSame(before, registered);
-    }
+    assertInstanceOf(MsSqlDatabaseApi.class,
+        ExternalDatabaseApiFactoryRegistry.getApiFactory("MS_SQL").create(new DataManager()));
+    // A factory registered first, here the 002 one, is kept.
+    final IExternalDatabaseApiFactory first = io.vallarel.directquery.mssql.private_.MsSqlDatabaseApi::new;
+    ExternalDatabaseApiFactoryRegistry.registerApiFactory("MS_SQL", first);
     MsSqlPlugin.init();
-    assertSame(registered, ExternalDatabaseApiFactoryRegistry.getApiFactory("MS_SQL"));
+    assertSame(first, ExternalDatabaseApiFactoryRegistry.getApiFactory("MS_SQL"));
     assertSame(MsSqlPlugin.INSTANCE, Registry.<Plugin>getPlugin(Plugin.class).valueOf("DirectQuery MS SQL"));
   }
 

@@ -1,7 +1,7 @@
 package io.vallarel.directquery.mssql.internal;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixdaro.tech.core.api.registry.Registry;
@@ -15,6 +15,7 @@ import io.vallarel.runtime.internal.plugins.Plugin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -22,18 +23,22 @@ import org.junit.jupiter.api.Test;
 class MsSqlPluginStartTest {
 
   @Test
-  void theStartFindsThePluginWhichRegistersItsApiFactory() {
+  @SuppressWarnings("unchecked")
+  void theStartFindsThePluginWhichRegistersItsApiFactory() throws ReflectiveOperationException {
+    // The registry is shared by the test classes: the key is removed so that the start finds it absent.
+    final Field factories = ExternalDatabaseApiFactoryRegistry.class.getDeclaredField("FACTORIES");
+    factories.setAccessible(true);
+    ((Map<String, ?>) factories.get(null)).remove("MS_SQL");
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
     final DataManager dataManager = Launcher.start(new PrintStream(out, true));
 
     assertTrue(out.toString().contains("directquery-mssql: DirectQuery MS SQL"));
-    final MsSqlPlugin plugin =
-        (MsSqlPlugin) Registry.<Plugin>getPlugin(Plugin.class).valueOf("directquery-mssql");
-    final Map.Entry<String, IExternalDatabaseApiFactory> apiFactory = plugin.getApiFactory();
-    assertEquals("MS_SQL", apiFactory.getKey());
-    assertInstanceOf(MsSqlDatabaseApi.class, apiFactory.getValue().create(dataManager));
-    // The first plugin to start registers the key; the 001 plug-in may have been first.
-    assertEquals("MS_SQL",
-        ExternalDatabaseApiFactoryRegistry.getApiFactory("MS_SQL").create(dataManager).getKey());
+    assertInstanceOf(MsSqlDatabaseApi.class,
+        ExternalDatabaseApiFactoryRegistry.getApiFactory("MS_SQL").create(dataManager));
+    // A factory registered first, here the 001 one, is kept.
+    final IExternalDatabaseApiFactory first = io.vallarel.directquery.mssql.MsSqlDatabaseApi::new;
+    ExternalDatabaseApiFactoryRegistry.registerApiFactory("MS_SQL", first);
+    Registry.<Plugin>getPlugin(Plugin.class).valueOf("directquery-mssql").start();
+    assertSame(first, ExternalDatabaseApiFactoryRegistry.getApiFactory("MS_SQL"));
   }
 }
