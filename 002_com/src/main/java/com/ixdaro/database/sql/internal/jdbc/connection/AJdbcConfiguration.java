@@ -14,7 +14,7 @@ import lombok.Getter;
 
 /**
  * Base JDBC configuration: the dialect, the query timeout, and the aggregation functions the
- * database computes, the standard ones registered from the start.
+ * database computes, APPROX_COUNT_DISTINCT registered from the start.
  */
 public abstract class AJdbcConfiguration implements IJdbcConfiguration {
 
@@ -30,14 +30,7 @@ public abstract class AJdbcConfiguration implements IJdbcConfiguration {
   protected AJdbcConfiguration(ISqlDialect sqlDialect, Duration maxQueryTimeout) {
     this.sqlDialect = sqlDialect;
     this.maxQueryTimeout = maxQueryTimeout;
-    addAggregationFunction(new SqlAggregationFunction("SUM", "SUM("));
-    addAggregationFunction(new SqlAggregationFunction("MIN", "MIN("));
-    addAggregationFunction(new SqlAggregationFunction("MAX", "MAX("));
-    addAggregationFunction(new SqlAggregationFunction("COUNT", "COUNT("));
-    addAggregationFunction(new SqlAggregationFunction("AVG", "AVG("));
-    addAggregationFunction(new SqlAggregationFunction("DISTINCT_COUNT", "COUNT(DISTINCT "));
-    addAggregationFunction(
-        new SqlAggregationFunction("APPROX_COUNT_DISTINCT", "APPROX_COUNT_DISTINCT("));
+    addAggregationFunction(new SqlAggregationFunction("APPROX_COUNT_DISTINCT"));
   }
 
   public Map<String, ISqlAggregationFunction> getAggregationFunctionMap() {
