@@ -1,13 +1,8 @@
 package com.ixdaro.database.sql.internal.query;
 
-import com.github.vertical_blank.sqlformatter.SqlFormatter;
-import com.ixdaro.database.sql.api.query.FeatureNotSupportedBySqlDialectException;
 import com.ixdaro.database.sql.api.query.ISqlPart;
-import com.ixdaro.database.sql.api.query.SqlDialectValues;
 import com.ixdaro.database.sql.api.query.SqlPartPlaceholder;
 import com.ixdaro.database.sql.api.query.SqlPartString;
-import com.ixdaro.database.sql.api.query.TypeNotSupportedBySqlDialectException;
-import com.selsaren.store.ExtendedContentType;
 
 import jakarta.annotation.Nullable;
 
@@ -15,48 +10,6 @@ import java.util.List;
 
 /** The SQL fragments of one database; the defaults follow standard SQL. */
 public interface ISqlDialect {
-
-  SqlFormatter.Formatter sqlFormatter();
-
-  String trueKeyword();
-
-  String falseKeyword();
-
-  /** The opening of a conditional function call, parenthesis included. */
-  String ifFunction();
-
-  List<ISqlPart> varPopFunction(SqlPartPlaceholder column);
-
-  List<ISqlPart> logFunction(SqlPartPlaceholder column);
-
-  SqlDialectValues.ResultLimitPosition resultLimitPosition();
-
-  String limitKeyword();
-
-  String stringType();
-
-  String doubleType();
-
-  String booleanType();
-
-  String instantType() throws TypeNotSupportedBySqlDialectException;
-
-  String arrayType(String rawType, boolean nullable);
-
-  boolean supportsApproxCountDistinct();
-
-  String emptyArray();
-
-  String literalArrayStart();
-
-  String literalArrayEnd();
-
-  /** Aggregates the values of a group into an array ordered by the index column. */
-  List<ISqlPart> generateArrayAgg(
-      SqlPartPlaceholder indexColumn,
-      SqlPartPlaceholder valueColumn,
-      @Nullable ExtendedContentType resultVectorType)
-      throws FeatureNotSupportedBySqlDialectException;
 
   default String equalOperator() {
     return " = ";
@@ -106,8 +59,6 @@ public interface ISqlDialect {
   default String serializeLiteral(@Nullable Object literal) {
     if (literal == null) {
       return "NULL";
-    } else if (literal instanceof Boolean bool) {
-      return bool ? trueKeyword() : falseKeyword();
     } else if (literal instanceof Number) {
       return literal.toString();
     }

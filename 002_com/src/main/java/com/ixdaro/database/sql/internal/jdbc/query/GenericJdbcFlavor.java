@@ -1,18 +1,15 @@
 package com.ixdaro.database.sql.internal.jdbc.query;
 
 import com.ixdaro.database.sql.internal.agg.function.ISqlAggregationFunction;
-import com.ixdaro.database.sql.internal.jdbc.BaseResultSetReaderFactory;
 import com.ixdaro.database.sql.internal.query.ISqlDialect;
 import com.ixdaro.database.sql.internal.reagg.ISqlReAggregationFunction;
-import com.ixdaro.tech.core.api.util.Pair;
 
-import java.sql.JDBCType;
 import java.util.Map;
 
 import lombok.Getter;
 import lombok.RequiredArgsConstructor;
 
-/** Flavor of a database with the generic type matching and no custom reader. */
+/** Flavor of a database with the generic type matching. */
 @Getter
 @RequiredArgsConstructor
 public class GenericJdbcFlavor implements IJdbcFlavor {
@@ -26,10 +23,5 @@ public class GenericJdbcFlavor implements IJdbcFlavor {
   @Override
   public IJdbcTypeMatcher jdbcTypeMatcher() {
     return new GenericJdbcTypeMatcher(null);
-  }
-
-  @Override
-  public Map<Pair<JDBCType, Class<?>>, BaseResultSetReaderFactory> customReaderMapping() {
-    return Map.of();
   }
 }
