@@ -113,8 +113,5 @@ class MsSqlConnectionTest {
         () -> api.connectToDatabase(SqlServerStandIn.of("jdbc:sqlserver://localhost"), Map.of("NO_SUCH_OPTION", "1")));
     assertTrue(e.getMessage().startsWith("Unknown options [NO_SUCH_OPTION]"));
     assertThrows(IllegalStateException.class, api::getDatabase);
-    assertTrue(assertThrows(IllegalArgumentException.class, () -> api.connectToDatabase(
-            SqlServerStandIn.of("jdbc:sqlserver://localhost"), Map.of("EXTERNAL_DATABASE_QUERY_TIMEOUT", "P2D")))
-        .getMessage().startsWith("Invalid external database query timeout"));
   }
 }

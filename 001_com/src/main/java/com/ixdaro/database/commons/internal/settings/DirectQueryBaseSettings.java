@@ -14,10 +14,6 @@ public record DirectQueryBaseSettings(
 	/** Maximum number of sub-queries of a multi-step query when none is given. */
 	public static final int DEFAULT_MAX_SUB_QUERIES_ALLOWED_IN_MULTI_STEPS_QUERY = 500;
 
-	public DirectQueryBaseSettings {
-		DirectQueryBaseSettingsBuilder.validateExternalDatabaseQueryTimeout(externalDatabaseQueryTimeout);
-	}
-
 	/** Creates the settings from the legacy JVM properties, with defaults where they are absent. */
 	public static DirectQueryBaseSettings createSettingsFromLegacy() {
 		final String timeoutSeconds = System.getProperty("ixdaro.directquery.remoteQueryTimeoutLimit");

@@ -61,7 +61,6 @@ public abstract class ASqlDatabaseManager<C, S> {
 
   /** Describes the table of the connected database. */
   public InternalTableDescription discover(SqlTableId tableId) {
-    config();
     return rawDiscover(tableId);
   }
 

@@ -68,10 +68,7 @@ public final class DirectQueryOptionsUtils {
     }
 
     private static Duration parseTimeout(Map<String, String> options, BaseOptions option) {
-      final Duration timeout =
-          parse(options, option, Duration::parse, IDirectQueryBaseSettings.DEFAULT_EXTERNAL_DATABASE_QUERY_TIMEOUT);
-      DirectQueryBaseSettings.DirectQueryBaseSettingsBuilder.validateExternalDatabaseQueryTimeout(timeout);
-      return timeout;
+      return parse(options, option, Duration::parse, IDirectQueryBaseSettings.DEFAULT_EXTERNAL_DATABASE_QUERY_TIMEOUT);
     }
 
     public static int parseMaxSubQueriesAllowedInMultiStepQuery(Map<String, String> options) {
