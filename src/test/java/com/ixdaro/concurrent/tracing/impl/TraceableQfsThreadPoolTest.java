@@ -9,9 +9,11 @@ import com.selsaren.concurrent.cancellable.impl.CancellableCountedCompleter;
 import io.opentelemetry.api.trace.Span;
 import io.opentelemetry.context.Scope;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountedCompleter;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -53,11 +55,22 @@ class TraceableQfsThreadPoolTest {
   }
 
   @Test
-  void aFailingTaskFailsItsHandle() {
-    final Callable<Object> failing = () -> {
-      throw new IllegalStateException("boom");
+  void aTaskFailingLaterThroughItsChildFailsItsHandle() {
+    final CountedCompleter<Void> failing = new CountedCompleter<>() {
+      @Override
+      public void compute() {
+        setPendingCount(1);
+        new CountedCompleter<Void>(this) {
+          @Override
+          public void compute() {
+            LockSupport.parkNanos(100_000_000);
+            throw new IllegalStateException("boom");
+          }
+        }.fork();
+        tryComplete();
+      }
     };
-    final ExecutionException e = assertThrows(ExecutionException.class, () -> pool.submit(failing).get());
+    final ExecutionException e = assertThrows(ExecutionException.class, () -> pool.submit(failing).get(5, TimeUnit.SECONDS));
     assertTrue(e.getCause().getMessage().contains("boom"));
   }
 

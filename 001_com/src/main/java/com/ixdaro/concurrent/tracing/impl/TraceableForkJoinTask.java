@@ -66,6 +66,8 @@ final class TraceableForkJoinTask<T> extends ForkJoinTask<T> {
 								+ FORKJOIN_TASK_EXEC_METHOD.getDeclaringClass().getSimpleName() + ").");
 			}
 			ReflectionUtils.invokeMethod(FORKJOIN_TASK_EXEC_METHOD, this.delegate);
+			// A completer may finish later, through its children: the wrapper waits for it.
+			this.delegate.quietlyJoin();
 			// The delegate's failure is recorded by doExec on the delegate, not thrown here.
 			if (this.delegate.getException() != null) {
 				span.recordException(this.delegate.getException());
