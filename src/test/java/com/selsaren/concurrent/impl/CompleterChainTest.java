@@ -56,23 +56,11 @@ class CompleterChainTest {
   }
 
   @Test
-  void cancellingTheParentStopsTheChainAndAFailureReachesTheParent() {
+  void aFailingIterationFailsTheParent() {
     final Parent parent = new Parent();
-    final int[] runs = new int[1];
-    final CountedCompleter<?> chain = CompleterChain.from(parent).doWhile(completer -> {
-      if (++runs[0] == 2) {
-        parent.cancel(new IllegalStateException("stop"));
-      }
-      return true;
-    }).buildChain();
-    chain.compute();
-    assertEquals(2, runs[0]);
-    assertTrue(chain.isCompletedAbnormally());
-
-    final Parent other = new Parent();
-    CompleterChain.from(other).doWhile(completer -> {
+    CompleterChain.from(parent).doWhile(completer -> {
       throw new IllegalArgumentException("fail");
     }).buildChain().compute();
-    assertEquals("fail", other.getException().getMessage());
+    assertEquals("fail", parent.getException().getMessage());
   }
 }

@@ -54,7 +54,7 @@ public final class CompleterChain implements ICompleterChain {
 		@Override
 		public void compute() {
 			try {
-				while (!isDone()) {
+				for (;;) {
 					final Iteration iteration = new Iteration(this);
 					if (!this.loop.runIteration(iteration)) {
 						// Completes into this chain, which then completes into the parent

@@ -3,8 +3,7 @@ package com.selsaren.concurrent.cancellable.impl;
 import java.util.concurrent.CountedCompleter;
 
 /**
- * {@link CountedCompleter} that can be cancelled with a cause. Built under a
- * {@link CancellableCountedCompleterWithChildren}, it is one of its children.
+ * {@link CountedCompleter} that can be cancelled with a cause.
  *
  * @param <T> type of the result
  */
@@ -18,9 +17,6 @@ public abstract class CancellableCountedCompleter<T> extends CountedCompleter<T>
 
 	protected CancellableCountedCompleter(final CountedCompleter<?> completer) {
 		super(completer);
-		if (completer instanceof CancellableCountedCompleterWithChildren) {
-			((CancellableCountedCompleterWithChildren<?>) completer).addChild(this);
-		}
 	}
 
 	/**
