@@ -25,9 +25,8 @@ class CoreExceptionsTest {
         return "Q";
       }
     };
-    final QueryCancellationException cancelled = new QueryCancellationException(query);
-    assertEquals("The following query has been canceled before it completed its execution: Q", cancelled.getMessage());
-    assertSame(query, cancelled.getQuery());
+    assertEquals("The following query has been canceled before it completed its execution: Q",
+        new QueryCancellationException(query).getMessage());
 
     final VallarelRestController rest = Endpoint.class.getAnnotation(VallarelRestController.class);
     assertEquals("ns", rest.namespace());

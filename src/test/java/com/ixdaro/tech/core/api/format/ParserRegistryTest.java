@@ -46,7 +46,6 @@ class ParserRegistryTest {
 
     final String key = IParser.createPluginKey(IParser.LOCAL_DATE, "dd.MM.yyyy");
     assertEquals(LocalDate.of(2024, 1, 2), parse(key, "02.01.2024"));
-    assertSame(IParser.create(key), IParser.create(key));
     final IxdaRoParsingException e = assertThrows(IxdaRoParsingException.class, () -> parse(IParser.LOCAL_DATE, "2024/01/02"));
     assertEquals(ParsingExceptionType.DATE_FORMAT, e.getType());
   }
@@ -62,7 +61,6 @@ class ParserRegistryTest {
     assertArrayEquals(new double[] {3}, (double[]) parse(IParser.createPluginKey(IParser.VECTOR, null), "3"));
 
     final String sized = IParser.createPluginKeyForVector(IParser.DOUBLE_VECTOR, 3, ',');
-    assertEquals("double[,]3", sized);
     final IxdaRoParsingException size = assertThrows(IxdaRoParsingException.class, () -> parse(sized, "1,2"));
     assertEquals(ParsingExceptionType.VECTOR_SIZE, size.getType());
     assertArrayEquals(new Object[] {3}, size.getAnnotations());

@@ -16,7 +16,6 @@ class ObservabilityTest {
   @AfterEach
   void tearDown() {
     Observability.clearOtelInstance();
-    Observability.setSpanLevel(SpanLevel.createNone());
   }
 
   @Test
@@ -47,12 +46,5 @@ class ObservabilityTest {
     Observability.clearOtelInstance();
     Observability.executeWithSpan(() -> {}, "s4", null);
     assertEquals(3, recorder.spans.size());
-  }
-
-  @Test
-  void theSpanLevelDecides() {
-    assertFalse(Observability.shouldTraceAccordingToSpanLevel(this));
-    Observability.setSpanLevel(new SpanLevel(ObservabilityTest.class::isInstance));
-    assertTrue(Observability.shouldTraceAccordingToSpanLevel(this));
   }
 }

@@ -7,8 +7,4 @@ package com.ixdaro.tech.core.api.util;
  * @param <R> type of the right value
  */
 public interface IPair<L, R> {
-
-  L getLeft();
-
-  R getRight();
 }
