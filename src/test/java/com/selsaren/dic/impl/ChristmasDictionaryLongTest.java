@@ -16,6 +16,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 class ChristmasDictionaryLongTest {
 
@@ -47,6 +48,7 @@ class ChristmasDictionaryLongTest {
 	}
 
 	@Test
+	@Timeout(60)
 	void concurrentMappingThroughSmallAndParallelResizes() throws Exception {
 		final int numKeys = 40_000; // order 4 to 16: resizes from order 12 are parallel
 		final ChristmasDictionaryLong dic = new ChristmasDictionaryLong();

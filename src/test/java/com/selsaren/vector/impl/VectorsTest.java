@@ -60,6 +60,7 @@ class VectorsTest {
 	@Test
 	void propertiesAreReadWhenVectorsLoads() throws Exception {
 		assertEquals(64, freshVectors("ixdaro.defaultBlockSize", "64", "DEFAULT_BLOCK_SIZE"));
+		assertEquals(256, freshVectors("ixdaro.defaultChunkSize", "256", "DEFAULT_BLOCK_SIZE"));
 		assertEquals(0.25d, freshVectors("ixdaro.garbageCollectionFactor", "0.26", "GARBAGE_COLLECTION_FACTOR"));
 		assertEquals(3, freshVectors("ixdaro.vectorAllocatorPoolSize", "3", "VECTOR_ALLOCATOR_POOL_SIZE"));
 		assertEquals(9, freshVectors("ixdaro.swapDirectoryMaxNumFiles", "9", "SWAP_DIRECTORY_MAX_NUM_FILES"));

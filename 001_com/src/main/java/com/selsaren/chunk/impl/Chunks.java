@@ -1,5 +1,7 @@
 package com.selsaren.chunk.impl;
 
+import com.ixdaro.properties.PropertyRegistry;
+import com.ixdaro.tech.core.api.properties.IxdaRoProperty;
 import com.selsaren.chunk.IChunkAllocator;
 
 /**
@@ -7,8 +9,8 @@ import com.selsaren.chunk.IChunkAllocator;
  */
 public final class Chunks {
 
-	/** Default number of rows of a chunk. */
-	public static final int DEFAULT_CHUNK_SIZE = 1024;
+	/** Default number of rows of a chunk, read from {@link IxdaRoProperty#DEFAULT_CHUNK_SIZE_PROPERTY}. */
+	public static final int DEFAULT_CHUNK_SIZE = PropertyRegistry.getInteger(IxdaRoProperty.DEFAULT_CHUNK_SIZE_PROPERTY, 1024);
 
 	private static final IChunkAllocator TRANSIENT = new HeapChunkAllocator(null, null);
 	private static final IChunkAllocator PERSISTENT = new HeapChunkAllocator(TRANSIENT, null, null);
