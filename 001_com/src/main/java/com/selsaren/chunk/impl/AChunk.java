@@ -11,6 +11,7 @@ import com.selsaren.chunk.IWritableTable;
 import com.selsaren.monitoring.statistic.memory.IMemoryStatistic;
 import com.selsaren.monitoring.statistic.memory.impl.ChunkStatistic;
 import com.selsaren.store.IChunkFactory;
+import com.selsaren.store.Types;
 
 import java.util.Objects;
 import java.util.Set;
@@ -28,18 +29,33 @@ import java.util.function.Predicate;
 public abstract class AChunk<K> implements IChunk<K> {
 
 	protected final long chunkId;
+	protected final int capacity;
+	protected final int bindingType;
 	/** Null flags, null for a non-nullable chunk. */
 	protected final boolean[] nulls;
 	protected volatile boolean dead;
 
-	protected AChunk(final int capacity, final boolean nullable) {
+	/** @param type the binding type, made nullable if the chunk is */
+	protected AChunk(final int capacity, final int type, final boolean nullable) {
 		this.chunkId = Chunks.allocator().createChunkId();
+		this.capacity = capacity;
+		this.bindingType = nullable ? Types.setNullable(type) : type;
 		this.nulls = nullable ? new boolean[capacity] : null;
 	}
 
 	@Override
 	public long getChunkId() {
 		return chunkId;
+	}
+
+	@Override
+	public int getBindingType() {
+		return bindingType;
+	}
+
+	@Override
+	public int capacity() {
+		return capacity;
 	}
 
 	@Override

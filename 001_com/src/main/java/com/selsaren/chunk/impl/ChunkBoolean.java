@@ -12,18 +12,8 @@ public class ChunkBoolean extends AChunk<Boolean> {
 	protected final boolean[] values;
 
 	public ChunkBoolean(final int capacity) {
-		super(capacity, false);
+		super(capacity, Types.TYPE_BOOLEAN, false);
 		this.values = new boolean[capacity];
-	}
-
-	@Override
-	public int getBindingType() {
-		return Types.TYPE_BOOLEAN;
-	}
-
-	@Override
-	public int capacity() {
-		return values.length;
 	}
 
 	@Override

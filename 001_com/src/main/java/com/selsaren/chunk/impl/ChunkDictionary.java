@@ -19,19 +19,9 @@ public class ChunkDictionary<K> extends AChunk<K> {
 	protected final IChunkInteger positions;
 
 	public ChunkDictionary(final IDictionary<K> dictionary, final IChunkInteger positions) {
-		super(positions.capacity(), false);
+		super(positions.capacity(), Types.dictionarize(Types.TYPE_OBJECT), false);
 		this.dictionary = dictionary;
 		this.positions = positions;
-	}
-
-	@Override
-	public int getBindingType() {
-		return Types.dictionarize(Types.TYPE_OBJECT);
-	}
-
-	@Override
-	public int capacity() {
-		return positions.capacity();
 	}
 
 	@Override

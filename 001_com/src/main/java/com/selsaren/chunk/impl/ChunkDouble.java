@@ -12,18 +12,8 @@ public class ChunkDouble extends AChunk<Double> {
 	protected final double[] values;
 
 	public ChunkDouble(final int capacity, final boolean nullable) {
-		super(capacity, nullable);
+		super(capacity, Types.TYPE_DOUBLE, nullable);
 		this.values = new double[capacity];
-	}
-
-	@Override
-	public int getBindingType() {
-		return nulls == null ? Types.TYPE_DOUBLE : Types.TYPE_DOUBLE_NULLABLE;
-	}
-
-	@Override
-	public int capacity() {
-		return values.length;
 	}
 
 	@Override
@@ -44,12 +34,6 @@ public class ChunkDouble extends AChunk<Double> {
 	@Override
 	public void writeDouble(final int position, final double value) {
 		values[position] = value;
-		setNotNull(position);
-	}
-
-	@Override
-	public void addDouble(final int position, final double value) {
-		values[position] += value;
 		setNotNull(position);
 	}
 

@@ -12,18 +12,8 @@ public class ChunkFloat extends AChunk<Float> {
 	protected final float[] values;
 
 	public ChunkFloat(final int capacity, final boolean nullable) {
-		super(capacity, nullable);
+		super(capacity, Types.TYPE_FLOAT, nullable);
 		this.values = new float[capacity];
-	}
-
-	@Override
-	public int getBindingType() {
-		return nulls == null ? Types.TYPE_FLOAT : Types.TYPE_FLOAT_NULLABLE;
-	}
-
-	@Override
-	public int capacity() {
-		return values.length;
 	}
 
 	@Override

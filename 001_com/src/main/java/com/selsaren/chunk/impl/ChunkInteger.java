@@ -3,7 +3,6 @@ package com.selsaren.chunk.impl;
 import com.selsaren.chunk.IChunk;
 import com.selsaren.chunk.IChunkInteger;
 import com.selsaren.chunk.IRowMapping;
-import com.selsaren.chunk.IWritableTable;
 import com.selsaren.store.IChunkFactory;
 import com.selsaren.store.Types;
 
@@ -17,18 +16,8 @@ public class ChunkInteger extends AChunk<Integer> implements IChunkInteger {
 	protected final int[] values;
 
 	public ChunkInteger(final int capacity, final boolean nullable) {
-		super(capacity, nullable);
+		super(capacity, Types.TYPE_INT, nullable);
 		this.values = new int[capacity];
-	}
-
-	@Override
-	public int getBindingType() {
-		return nulls == null ? Types.TYPE_INT : Types.TYPE_INT_NULLABLE;
-	}
-
-	@Override
-	public int capacity() {
-		return values.length;
 	}
 
 	@Override
@@ -74,18 +63,6 @@ public class ChunkInteger extends AChunk<Integer> implements IChunkInteger {
 		fill(0);
 	}
 
-	@Override
-	public void transfer(final IWritableTable destination, final int destinationColumn, final int[] rowsMapping,
-			final int numRows) {
-		if (nulls != null) {
-			super.transfer(destination, destinationColumn, rowsMapping, numRows);
-			return;
-		}
-		for (int i = 0; i < 2 * numRows; i += 2) {
-			destination.writeInt(rowsMapping[i + 1], destinationColumn, values[rowsMapping[i]]);
-		}
-	}
-
 	/**
 	 * Keeps the rows of the pairs: a single-value chunk when they all hold one value, a sparse view over this chunk
 	 * when they are at least half of it, a copy otherwise.
@@ -104,7 +81,7 @@ public class ChunkInteger extends AChunk<Integer> implements IChunkInteger {
 		if (single) {
 			return new ChunkSingleInteger(newChunkSize, values[arrayMapping[0]]);
 		}
-		if (2 * numRows >= capacity()) {
+		if (2 * numRows >= capacity) {
 			return new SparseChunk<>(this, mapping);
 		}
 		return super.compress(mapping, arrayMapping, newChunkSize, chunkFactory);

@@ -1,7 +1,6 @@
 package com.selsaren.chunk.impl;
 
 import com.selsaren.chunk.IChunkLong;
-import com.selsaren.chunk.IWritableTable;
 import com.selsaren.store.Types;
 
 import java.util.Arrays;
@@ -14,18 +13,8 @@ public class ChunkLong extends AChunk<Long> implements IChunkLong {
 	protected final long[] values;
 
 	public ChunkLong(final int capacity, final boolean nullable) {
-		super(capacity, nullable);
+		super(capacity, Types.TYPE_LONG, nullable);
 		this.values = new long[capacity];
-	}
-
-	@Override
-	public int getBindingType() {
-		return nulls == null ? Types.TYPE_LONG : Types.TYPE_LONG_NULLABLE;
-	}
-
-	@Override
-	public int capacity() {
-		return values.length;
 	}
 
 	@Override
@@ -50,12 +39,6 @@ public class ChunkLong extends AChunk<Long> implements IChunkLong {
 	}
 
 	@Override
-	public void addLong(final int position, final long value) {
-		values[position] += value;
-		setNotNull(position);
-	}
-
-	@Override
 	public boolean equals(final int position, final long value) {
 		return !isNull(position) && values[position] == value;
 	}
@@ -71,15 +54,4 @@ public class ChunkLong extends AChunk<Long> implements IChunkLong {
 		fill(0L);
 	}
 
-	@Override
-	public void transfer(final IWritableTable destination, final int destinationColumn, final int[] rowsMapping,
-			final int numRows) {
-		if (nulls != null) {
-			super.transfer(destination, destinationColumn, rowsMapping, numRows);
-			return;
-		}
-		for (int i = 0; i < 2 * numRows; i += 2) {
-			destination.writeLong(rowsMapping[i + 1], destinationColumn, values[rowsMapping[i]]);
-		}
-	}
 }

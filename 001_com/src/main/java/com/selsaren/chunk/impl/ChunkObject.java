@@ -14,18 +14,8 @@ public class ChunkObject<K> extends AChunk<K> {
 	protected final Object[] values;
 
 	public ChunkObject(final int capacity) {
-		super(capacity, false);
+		super(capacity, Types.TYPE_OBJECT, false);
 		this.values = new Object[capacity];
-	}
-
-	@Override
-	public int getBindingType() {
-		return Types.TYPE_OBJECT;
-	}
-
-	@Override
-	public int capacity() {
-		return values.length;
 	}
 
 	@Override

@@ -8,23 +8,11 @@ import com.selsaren.store.Types;
  */
 public class ChunkSingleInteger extends AChunk<Integer> implements IChunkInteger {
 
-	protected final int size;
 	final int value;
 
 	public ChunkSingleInteger(final int size, final int value) {
-		super(size, false);
-		this.size = size;
+		super(size, Types.TYPE_INT, false);
 		this.value = value;
-	}
-
-	@Override
-	public int getBindingType() {
-		return Types.TYPE_INT;
-	}
-
-	@Override
-	public int capacity() {
-		return size;
 	}
 
 	@Override

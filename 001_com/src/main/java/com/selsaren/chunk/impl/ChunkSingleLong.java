@@ -8,23 +8,11 @@ import com.selsaren.store.Types;
  */
 public class ChunkSingleLong extends AChunk<Long> implements IChunkLong {
 
-	protected final int size;
 	final long value;
 
 	public ChunkSingleLong(final int size, final long value) {
-		super(size, false);
-		this.size = size;
+		super(size, Types.TYPE_LONG, false);
 		this.value = value;
-	}
-
-	@Override
-	public int getBindingType() {
-		return Types.TYPE_LONG;
-	}
-
-	@Override
-	public int capacity() {
-		return size;
 	}
 
 	@Override

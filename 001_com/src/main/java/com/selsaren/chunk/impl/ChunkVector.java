@@ -22,20 +22,11 @@ public class ChunkVector extends AChunk<IVector> implements IVectorChunk {
 
 	public ChunkVector(final int chunkSize, final IAllocationSettings allocationSettings,
 			final IChunkAllocator allocator) {
-		super(chunkSize, false);
+		super(chunkSize,
+				Types.setNullable(Types.getContentType(allocationSettings.getComponentType()) | Types.TYPE_ARRAY_FLAG), false);
 		this.values = new IVector[chunkSize];
 		this.allocationSettings = allocationSettings;
 		this.allocator = allocator;
-	}
-
-	@Override
-	public int getBindingType() {
-		return Types.setNullable(Types.getContentType(allocationSettings.getComponentType()) | Types.TYPE_ARRAY_FLAG);
-	}
-
-	@Override
-	public int capacity() {
-		return values.length;
 	}
 
 	@Override
