@@ -25,9 +25,6 @@ public class Fence implements IFence {
 
 	@Override
 	public synchronized void release() {
-		if (holders == 0) {
-			throw new IllegalStateException("The fence " + this + " is not acquired");
-		}
 		if (--holders == 0) {
 			ref.pin = null;
 		}
