@@ -41,14 +41,7 @@ public final class DirectQueryOptionsUtils {
   private static <T> T parse(
       Map<String, String> options, Enum<?> option, Function<String, T> parser, T defaultValue) {
     final String value = options.get(option.name());
-    if (value == null) {
-      return defaultValue;
-    }
-    try {
-      return parser.apply(value);
-    } catch (RuntimeException e) {
-      throw new IllegalArgumentException("Invalid value of option " + option + ": " + value, e);
-    }
+    return value == null ? defaultValue : parser.apply(value);
   }
 
   /** Options of every DirectQuery connection; timeouts are ISO-8601 durations such as PT30S. */
