@@ -13,6 +13,6 @@ public record DirectQueryEmulatedVectorSettings(
 		return new DirectQueryEmulatedVectorSettings(
 				Boolean.getBoolean("ixdaro.directquery.enableAutoVectorizer"),
 				System.getProperty("ixdaro.directquery.autoVectorizerDelimiter", ""),
-				Integer.getInteger("ixdaro.directquery.autoVectorizerThreshold", 50));
+				Integer.getInteger("ixdaro.directquery.autoVectorizerThreshold", DEFAULT_MIN_THRESHOLD_FOR_AUTO_VECTORIZER));
 	}
 }

@@ -4,6 +4,7 @@ import com.ixdaro.database.api.settings.DiscovererSettings;
 import com.ixdaro.database.api.settings.EmulatedTimeTravelDescription;
 import com.ixdaro.database.commons.api.settings.IDirectQueryBaseSettings;
 import com.ixdaro.database.commons.api.settings.IDirectQueryBaseSettings.GetByKeyBehavior;
+import com.ixdaro.database.commons.api.settings.IDirectQueryEmulatedVectorSettings;
 import com.ixdaro.database.commons.internal.settings.DirectQueryBaseSettings;
 
 import java.time.Duration;
@@ -104,7 +105,8 @@ public final class DirectQueryOptionsUtils {
     }
 
     public static int parseMinThresholdForAutoVectorizer(Map<String, String> options) {
-      return parse(options, MIN_THRESHOLD_FOR_AUTO_VECTORIZER, Integer::valueOf, 50);
+      return parse(options, MIN_THRESHOLD_FOR_AUTO_VECTORIZER, Integer::valueOf,
+          IDirectQueryEmulatedVectorSettings.DEFAULT_MIN_THRESHOLD_FOR_AUTO_VECTORIZER);
     }
   }
 
