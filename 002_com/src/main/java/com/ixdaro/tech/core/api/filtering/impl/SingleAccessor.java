@@ -42,9 +42,6 @@ public final class SingleAccessor implements IAccessor {
 			}
 			throw new IxdaRoException("No entry " + this.fieldName + " in " + object);
 		}
-		if (object == null) {
-			throw new IxdaRoException("Cannot read " + this.fieldName + " of null");
-		}
 		final String suffix = Character.toUpperCase(this.fieldName.charAt(0)) + this.fieldName.substring(1);
 		try {
 			for (final String prefix : new String[] {"get", "is"}) {
