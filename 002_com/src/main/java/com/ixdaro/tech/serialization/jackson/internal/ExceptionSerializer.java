@@ -27,7 +27,7 @@ public class ExceptionSerializer extends StdSerializer<Exception> {
     gen.writeStartObject();
     gen.writeStringField("class", value.getClass().getName());
     gen.writeStringField("message", value.getMessage());
-    if (value.getCause() != null && value.getCause() != value) {
+    if (value.getCause() != null) {
       gen.writeFieldName("cause");
       write(value.getCause(), gen);
     }
