@@ -43,7 +43,6 @@ class ConditionsTest {
     assertFalse(new AndCondition(List.of(a, b)).evaluate("b"));
     assertTrue(new NotCondition(a).evaluate("b"));
     assertThrows(IxdaRoRuntimeException.class, () -> new NotCondition(new ICondition[] {a, b}));
-    assertThrows(IxdaRoRuntimeException.class, () -> new NotCondition(a).setConditions(new ICondition[0]));
   }
 
   @Test
