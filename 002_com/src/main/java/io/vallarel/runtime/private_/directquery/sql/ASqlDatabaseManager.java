@@ -38,10 +38,9 @@ public abstract class ASqlDatabaseManager<C, S> {
 
   protected abstract InternalTableDescription rawDiscover(SqlTableId tableId);
 
-  /** Keeps the connection and starts the holder of its database, stopping a previous one. */
+  /** Keeps the connection and starts the holder of its database. */
   protected synchronized void setConnection(
       C config, S settings, DiscovererSettings discovererSettings) {
-    stop();
     this.config = config;
     this.discovererSettings = discovererSettings;
     this.holder = createDatabaseHolder(config, settings);
