@@ -2,14 +2,9 @@ package com.selsaren.vector.array.impl;
 
 import com.selsaren.store.Types;
 
-import lombok.EqualsAndHashCode;
-import lombok.ToString;
-
 /**
  * Vector of floats over a heap array.
  */
-@EqualsAndHashCode(callSuper = false)
-@ToString
 public class ArrayFloatVector extends AArrayVector {
 
 	protected float[] values;

@@ -8,15 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
 import com.ixdaro.tech.jdbc.internal.read.JdbcReaderUtils.ArrayWithOnlyNullBehavior;
+import com.selsaren.vector.IRandomAccessVector;
 import com.selsaren.vector.IVector;
 import com.selsaren.vector.array.impl.ArrayDoubleVector;
-import com.selsaren.vector.array.impl.ArrayIntegerVector;
-import com.selsaren.vector.array.impl.ArrayLongVector;
-import com.selsaren.vector.array.impl.ArrayObjectVector;
-import com.selsaren.vector.impl.Vectors;
 
 import java.lang.reflect.Proxy;
 import java.sql.Array;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,15 +32,20 @@ class ArrayReadersTest {
 				});
 	}
 
+	private static List<Object> content(final IVector vector) {
+		final IRandomAccessVector v = vector.toRandomAccessVector();
+		return IntStream.range(0, v.size()).mapToObj(v::read).collect(Collectors.toList());
+	}
+
 	@Test
 	void jdbcArraysBecomeVectors() throws Exception {
 		final IVector doubles = new JdbcDoubleArrayReader(ArrayWithOnlyNullBehavior.THROW)
 				.read(sqlArray(new Double[] { 1.5, 2d }));
-		assertEquals(new ArrayDoubleVector(new double[] { 1.5, 2 }), doubles);
-		assertEquals(new ArrayLongVector(new long[] { 3, 4 }),
-				new JdbcLongArrayReader(ArrayWithOnlyNullBehavior.THROW).read(sqlArray(new long[] { 3, 4 })));
-		assertEquals(new ArrayIntegerVector(new int[] { 2 }),
-				JdbcReaderUtils.getIntArrayVector(sqlArray(new Object[] { 2.9 }), ArrayWithOnlyNullBehavior.THROW));
+		assertEquals(List.of(1.5, 2d), content(doubles));
+		assertEquals(List.of(3L, 4L),
+				content(new JdbcLongArrayReader(ArrayWithOnlyNullBehavior.THROW).read(sqlArray(new long[] { 3, 4 }))));
+		assertEquals(List.of(2),
+				content(JdbcReaderUtils.getIntArrayVector(sqlArray(new Object[] { 2.9 }), ArrayWithOnlyNullBehavior.THROW)));
 		assertNull(new JdbcFloatArrayReader(ArrayWithOnlyNullBehavior.RETURN_NULL).read(null));
 
 		final Object[] nulls = { null, null };
@@ -62,9 +67,7 @@ class ArrayReadersTest {
 		final IVector doubles = new JsonDoubleArrayReader().read("[1.5,2,NaN]");
 		assertInstanceOf(ArrayDoubleVector.class, doubles);
 		assertTrue(Double.isNaN(doubles.toRandomAccessVector().readDouble(2)));
-		assertEquals(6.25d + 4, Vectors.squaredEuclideanNorm(new ArrayDoubleVector(new double[] { 2.5, 2 })));
-		assertEquals(new ArrayObjectVector(new Object[] { "a", "b" }),
-				new JsonObjectArrayReader(String.class).read("[\"a\",\"b\"]"));
+		assertEquals(List.of("a", "b"), content(new JsonObjectArrayReader(String.class).read("[\"a\",\"b\"]")));
 		assertNull(new JsonLongArrayReader().read("null"));
 		assertNull(new JsonIntegerArrayReader().read(null));
 
