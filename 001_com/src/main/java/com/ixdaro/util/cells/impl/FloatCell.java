@@ -3,13 +3,11 @@ package com.ixdaro.util.cells.impl;
 import com.ixdaro.util.cells.IReadableCell;
 import com.ixdaro.util.cells.IWritableCell;
 
-import lombok.EqualsAndHashCode;
 import lombok.ToString;
 
 /**
  * A cell holding one float, or none.
  */
-@EqualsAndHashCode
 @ToString
 public final class FloatCell implements IReadableCell {
 
