@@ -52,8 +52,7 @@ public class ChunkOffsetLong extends AChunkOffset<Long, IChunkInteger> implement
     }
 
     /**
-     * Subtracts the offset and narrows to int, because the underlying chunk stores ints. Callers
-     * check that the difference fits in an int.
+     * Subtracts the offset and narrows to int, because the underlying chunk stores ints.
      */
     protected int offset(long o) {
         return (int) (o - offset);
