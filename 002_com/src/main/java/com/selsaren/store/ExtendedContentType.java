@@ -1,16 +1,18 @@
 package com.selsaren.store;
 
+import lombok.Getter;
+
 /**
  * Content of a data type: scalar kinds and array kinds.
  */
 public enum ExtendedContentType {
-  BOOLEAN,
-  INTEGER,
-  LONG,
-  FLOAT,
-  DOUBLE,
-  OBJECT,
-  STRING,
+  BOOLEAN(0),
+  INTEGER(48),
+  LONG(64),
+  FLOAT(80),
+  DOUBLE(96),
+  OBJECT(128),
+  STRING(144),
   BOOLEAN_ARRAY(BOOLEAN),
   INTEGER_ARRAY(INTEGER),
   LONG_ARRAY(LONG),
@@ -19,40 +21,27 @@ public enum ExtendedContentType {
   OBJECT_ARRAY(OBJECT),
   STRING_ARRAY(STRING);
 
+  /** The content type (see {@link Types#getContentType(int)}) of this content, or of its elements. */
+  @Getter private final int contentCode;
   private final ExtendedContentType innerType;
 
-  ExtendedContentType() {
+  ExtendedContentType(final int contentCode) {
+    this.contentCode = contentCode;
     this.innerType = null;
   }
 
   ExtendedContentType(final ExtendedContentType innerType) {
+    this.contentCode = innerType.contentCode;
     this.innerType = innerType;
   }
 
-  /** @return the content of the given data type (see {@link Types}) */
+  /** @return the content of the given data type (see {@link Types}), object for an unknown one */
   public static ExtendedContentType fromType(final int type) {
-    final ExtendedContentType scalar;
-    switch (Types.getContentType(type)) {
-      case 0:
-        scalar = BOOLEAN;
-        break;
-      case 48:
-        scalar = INTEGER;
-        break;
-      case 64:
-        scalar = LONG;
-        break;
-      case 80:
-        scalar = FLOAT;
-        break;
-      case 96:
-        scalar = DOUBLE;
-        break;
-      case 144:
-        scalar = STRING;
-        break;
-      default:
-        scalar = OBJECT;
+    ExtendedContentType scalar = OBJECT;
+    for (final ExtendedContentType c : values()) {
+      if (c.innerType == null && c.contentCode == Types.getContentType(type)) {
+        scalar = c;
+      }
     }
     return Types.isArray(type) ? values()[scalar.ordinal() + BOOLEAN_ARRAY.ordinal()] : scalar;
   }
