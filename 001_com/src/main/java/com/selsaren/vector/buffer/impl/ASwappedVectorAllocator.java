@@ -42,7 +42,7 @@ public abstract class ASwappedVectorAllocator implements IVectorAllocator {
 
 	@Override
 	public IVector allocateNewVector(final int numElements) {
-		return new SwappedVector(newBuffer(numElements), numElements, allocationSettings.getComponentType());
+		return new SwappedVector(newBuffer(numElements), numElements);
 	}
 
 	protected ByteBuffer newBuffer(final int numElements) {
@@ -80,7 +80,7 @@ public abstract class ASwappedVectorAllocator implements IVectorAllocator {
 		for (int i = 0; i < source.size(); ++i) {
 			put(buffer, source, i);
 		}
-		return new SwappedVector(buffer, source.size(), allocationSettings.getComponentType());
+		return new SwappedVector(buffer, source.size());
 	}
 
 	/** Appends the component of the source at the index to the buffer. */
@@ -111,12 +111,10 @@ public abstract class ASwappedVectorAllocator implements IVectorAllocator {
 	protected class SwappedVector implements IRandomAccessVector {
 		protected ByteBuffer buffer;
 		protected final int size;
-		protected final int componentType;
 
-		protected SwappedVector(final ByteBuffer buffer, final int size, final int componentType) {
+		protected SwappedVector(final ByteBuffer buffer, final int size) {
 			this.buffer = buffer;
 			this.size = size;
-			this.componentType = componentType;
 		}
 
 		@Override
@@ -126,7 +124,7 @@ public abstract class ASwappedVectorAllocator implements IVectorAllocator {
 
 		@Override
 		public int getComponentType() {
-			return componentType;
+			return allocationSettings.getComponentType();
 		}
 
 		@Override
