@@ -20,7 +20,6 @@ public class ChristmasDictionaryResizeAction<K> {
 
 	protected final InnerChristmasDictionary<K> original;
 	protected final InnerChristmasDictionary<K> resized;
-	protected final int newOrder;
 	protected final Consumer<InnerChristmasDictionary<K>> onComplete;
 	protected final int numRanges;
 	protected final AtomicInteger nextRange = new AtomicInteger();
@@ -33,7 +32,6 @@ public class ChristmasDictionaryResizeAction<K> {
 			final Consumer<InnerChristmasDictionary<K>> onComplete) {
 		this.original = original;
 		this.resized = resized;
-		this.newOrder = newOrder;
 		this.onComplete = onComplete;
 		this.numRanges = (original.indexLength() + RANGE - 1) / RANGE;
 	}
