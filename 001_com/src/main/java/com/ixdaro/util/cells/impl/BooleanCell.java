@@ -1,28 +1,20 @@
 package com.ixdaro.util.cells.impl;
 
-import com.ixdaro.util.cells.IReadableCell;
 import com.ixdaro.util.cells.IWritableCell;
-
-import lombok.ToString;
 
 /**
  * A cell holding one boolean, or none.
  */
-@ToString
-public final class BooleanCell implements IReadableCell {
+public final class BooleanCell extends ACell {
 
-	private static final BooleanCell EMPTY = new BooleanCell(false, false);
+	private static final BooleanCell EMPTY = new BooleanCell(null);
 
-	private final boolean present;
-	private final boolean value;
-
-	private BooleanCell(final boolean present, final boolean value) {
-		this.present = present;
-		this.value = value;
+	private BooleanCell(final Boolean value) {
+		super(value);
 	}
 
 	public static BooleanCell of(final boolean value) {
-		return new BooleanCell(true, value);
+		return new BooleanCell(value);
 	}
 
 	public static BooleanCell empty() {
@@ -30,16 +22,7 @@ public final class BooleanCell implements IReadableCell {
 	}
 
 	@Override
-	public Object read() {
-		return present ? (Boolean) value : null;
-	}
-
-	@Override
-	public void copyInto(final IWritableCell cell) {
-		if (present) {
-			cell.writeBoolean(value);
-		} else {
-			cell.write(null);
-		}
+	protected void writeValue(final IWritableCell cell) {
+		cell.writeBoolean((Boolean) value);
 	}
 }

@@ -1,28 +1,20 @@
 package com.ixdaro.util.cells.impl;
 
-import com.ixdaro.util.cells.IReadableCell;
 import com.ixdaro.util.cells.IWritableCell;
-
-import lombok.ToString;
 
 /**
  * A cell holding one double, or none.
  */
-@ToString
-public final class DoubleCell implements IReadableCell {
+public final class DoubleCell extends ACell {
 
-	private static final DoubleCell EMPTY = new DoubleCell(false, 0d);
+	private static final DoubleCell EMPTY = new DoubleCell(null);
 
-	private final boolean present;
-	private final double value;
-
-	private DoubleCell(final boolean present, final double value) {
-		this.present = present;
-		this.value = value;
+	private DoubleCell(final Double value) {
+		super(value);
 	}
 
 	public static DoubleCell of(final double value) {
-		return new DoubleCell(true, value);
+		return new DoubleCell(value);
 	}
 
 	public static DoubleCell empty() {
@@ -30,16 +22,7 @@ public final class DoubleCell implements IReadableCell {
 	}
 
 	@Override
-	public Object read() {
-		return present ? (Double) value : null;
-	}
-
-	@Override
-	public void copyInto(final IWritableCell cell) {
-		if (present) {
-			cell.writeDouble(value);
-		} else {
-			cell.write(null);
-		}
+	protected void writeValue(final IWritableCell cell) {
+		cell.writeDouble((Double) value);
 	}
 }

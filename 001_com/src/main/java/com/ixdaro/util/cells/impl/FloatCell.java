@@ -1,28 +1,20 @@
 package com.ixdaro.util.cells.impl;
 
-import com.ixdaro.util.cells.IReadableCell;
 import com.ixdaro.util.cells.IWritableCell;
-
-import lombok.ToString;
 
 /**
  * A cell holding one float, or none.
  */
-@ToString
-public final class FloatCell implements IReadableCell {
+public final class FloatCell extends ACell {
 
-	private static final FloatCell EMPTY = new FloatCell(false, 0f);
+	private static final FloatCell EMPTY = new FloatCell(null);
 
-	private final boolean present;
-	private final float value;
-
-	private FloatCell(final boolean present, final float value) {
-		this.present = present;
-		this.value = value;
+	private FloatCell(final Float value) {
+		super(value);
 	}
 
 	public static FloatCell of(final float value) {
-		return new FloatCell(true, value);
+		return new FloatCell(value);
 	}
 
 	public static FloatCell empty() {
@@ -30,16 +22,7 @@ public final class FloatCell implements IReadableCell {
 	}
 
 	@Override
-	public Object read() {
-		return present ? (Float) value : null;
-	}
-
-	@Override
-	public void copyInto(final IWritableCell cell) {
-		if (present) {
-			cell.writeFloat(value);
-		} else {
-			cell.write(null);
-		}
+	protected void writeValue(final IWritableCell cell) {
+		cell.writeFloat((Float) value);
 	}
 }

@@ -1,28 +1,20 @@
 package com.ixdaro.util.cells.impl;
 
-import com.ixdaro.util.cells.IReadableCell;
 import com.ixdaro.util.cells.IWritableCell;
-
-import lombok.ToString;
 
 /**
  * A cell holding one int, or none.
  */
-@ToString
-public final class IntegerCell implements IReadableCell {
+public final class IntegerCell extends ACell {
 
-	private static final IntegerCell EMPTY = new IntegerCell(false, 0);
+	private static final IntegerCell EMPTY = new IntegerCell(null);
 
-	private final boolean present;
-	private final int value;
-
-	private IntegerCell(final boolean present, final int value) {
-		this.present = present;
-		this.value = value;
+	private IntegerCell(final Integer value) {
+		super(value);
 	}
 
 	public static IntegerCell of(final int value) {
-		return new IntegerCell(true, value);
+		return new IntegerCell(value);
 	}
 
 	public static IntegerCell empty() {
@@ -30,16 +22,7 @@ public final class IntegerCell implements IReadableCell {
 	}
 
 	@Override
-	public Object read() {
-		return present ? (Integer) value : null;
-	}
-
-	@Override
-	public void copyInto(final IWritableCell cell) {
-		if (present) {
-			cell.writeInt(value);
-		} else {
-			cell.write(null);
-		}
+	protected void writeValue(final IWritableCell cell) {
+		cell.writeInt((Integer) value);
 	}
 }

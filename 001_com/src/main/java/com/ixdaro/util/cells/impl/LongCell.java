@@ -1,28 +1,20 @@
 package com.ixdaro.util.cells.impl;
 
-import com.ixdaro.util.cells.IReadableCell;
 import com.ixdaro.util.cells.IWritableCell;
-
-import lombok.ToString;
 
 /**
  * A cell holding one long, or none.
  */
-@ToString
-public final class LongCell implements IReadableCell {
+public final class LongCell extends ACell {
 
-	private static final LongCell EMPTY = new LongCell(false, 0L);
+	private static final LongCell EMPTY = new LongCell(null);
 
-	private final boolean present;
-	private final long value;
-
-	private LongCell(final boolean present, final long value) {
-		this.present = present;
-		this.value = value;
+	private LongCell(final Long value) {
+		super(value);
 	}
 
 	public static LongCell of(final long value) {
-		return new LongCell(true, value);
+		return new LongCell(value);
 	}
 
 	public static LongCell empty() {
@@ -30,16 +22,7 @@ public final class LongCell implements IReadableCell {
 	}
 
 	@Override
-	public Object read() {
-		return present ? (Long) value : null;
-	}
-
-	@Override
-	public void copyInto(final IWritableCell cell) {
-		if (present) {
-			cell.writeLong(value);
-		} else {
-			cell.write(null);
-		}
+	protected void writeValue(final IWritableCell cell) {
+		cell.writeLong((Long) value);
 	}
 }

@@ -1,22 +1,16 @@
 package com.ixdaro.util.cells.impl;
 
-import com.ixdaro.util.cells.IReadableCell;
 import com.ixdaro.util.cells.IWritableCell;
-
-import lombok.ToString;
 
 /**
  * A cell holding one object value, or none (null).
  */
-@ToString
-public final class MultiTypeCell implements IReadableCell {
+public final class MultiTypeCell extends ACell {
 
 	private static final MultiTypeCell EMPTY = new MultiTypeCell(null);
 
-	private final Object value;
-
 	private MultiTypeCell(final Object value) {
-		this.value = value;
+		super(value);
 	}
 
 	public static MultiTypeCell of(final Object value) {
@@ -28,12 +22,7 @@ public final class MultiTypeCell implements IReadableCell {
 	}
 
 	@Override
-	public Object read() {
-		return value;
-	}
-
-	@Override
-	public void copyInto(final IWritableCell cell) {
+	protected void writeValue(final IWritableCell cell) {
 		cell.write(value);
 	}
 }

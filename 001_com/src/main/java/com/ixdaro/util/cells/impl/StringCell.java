@@ -1,22 +1,16 @@
 package com.ixdaro.util.cells.impl;
 
-import com.ixdaro.util.cells.IReadableCell;
 import com.ixdaro.util.cells.IWritableCell;
-
-import lombok.ToString;
 
 /**
  * A cell holding one string value, or none (null).
  */
-@ToString
-public final class StringCell implements IReadableCell {
+public final class StringCell extends ACell {
 
 	private static final StringCell EMPTY = new StringCell(null);
 
-	private final String value;
-
 	private StringCell(final String value) {
-		this.value = value;
+		super(value);
 	}
 
 	public static StringCell of(final String value) {
@@ -28,12 +22,7 @@ public final class StringCell implements IReadableCell {
 	}
 
 	@Override
-	public Object read() {
-		return value;
-	}
-
-	@Override
-	public void copyInto(final IWritableCell cell) {
+	protected void writeValue(final IWritableCell cell) {
 		cell.write(value);
 	}
 }
