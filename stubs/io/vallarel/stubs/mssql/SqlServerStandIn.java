@@ -1,3 +1,4 @@
+// Stand-in (test scope) for a Microsoft SQL Server: connections go to embedded H2. See README.
 package io.vallarel.stubs.mssql;
 
 import com.microsoft.sqlserver.jdbc.SQLServerDataSource;
