@@ -51,6 +51,7 @@ class ActiveCollectorTest {
 
 			assertThrows(IllegalStateException.class, collector::start);
 			assertThrows(IllegalArgumentException.class, () -> collector.releaseFence("not a fence"));
+			assertThrows(IllegalArgumentException.class, () -> collector.releaseFence(null));
 		} finally {
 			collector.stop();
 		}

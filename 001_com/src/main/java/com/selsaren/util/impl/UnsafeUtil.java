@@ -40,7 +40,8 @@ public final class UnsafeUtil {
 		return UNSAFE.compareAndSwapInt(o, offset, expected, value);
 	}
 
+	/** @return the long at the offset of the object, 0 for a null object */
 	public static long getLongVolatile(final Object o, final long offset) {
-		return UNSAFE.getLongVolatile(o, offset);
+		return o == null ? 0L : UNSAFE.getLongVolatile(o, offset);
 	}
 }
