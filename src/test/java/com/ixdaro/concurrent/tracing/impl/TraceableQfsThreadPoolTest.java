@@ -9,9 +9,12 @@ import com.selsaren.concurrent.cancellable.impl.CancellableCountedCompleter;
 import io.opentelemetry.api.trace.Span;
 import io.opentelemetry.context.Scope;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CountedCompleter;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.ForkJoinTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.jupiter.api.AfterEach;
@@ -72,6 +75,19 @@ class TraceableQfsThreadPoolTest {
     };
     final ExecutionException e = assertThrows(ExecutionException.class, () -> pool.submit(failing).get(5, TimeUnit.SECONDS));
     assertTrue(e.getCause().getMessage().contains("boom"));
+  }
+
+  @Test
+  void aHandleCancelledBeforeItsTaskRunsReportsTheCancellation() throws Exception {
+    final CountDownLatch release = new CountDownLatch(1);
+    pool.submit(() -> { release.await(); return null; });
+    pool.submit(() -> { release.await(); return null; });
+    final ForkJoinTask<String> handle = pool.submit(() -> "ran");
+    assertTrue(handle.cancel(true));
+    release.countDown();
+    assertTrue(handle.isCancelled());
+    assertTrue(handle.isDone());
+    assertThrows(CancellationException.class, handle::get);
   }
 
   @Test

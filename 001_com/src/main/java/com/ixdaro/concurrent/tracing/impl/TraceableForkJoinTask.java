@@ -86,7 +86,8 @@ final class TraceableForkJoinTask<T> extends ForkJoinTask<T> {
 
 	@Override
 	public boolean cancel(boolean mayInterruptIfRunning) {
-		return this.delegate.cancel(mayInterruptIfRunning);
+		// The handle is cancelled with its delegate, so it reports the cancellation as a plain task does.
+		return this.delegate.cancel(mayInterruptIfRunning) && super.cancel(mayInterruptIfRunning);
 	}
 
 	@Override
