@@ -46,6 +46,7 @@ class ParserRegistryTest {
 
     final String key = IParser.createPluginKey(IParser.LOCAL_DATE, "dd.MM.yyyy");
     assertEquals(LocalDate.of(2024, 1, 2), parse(key, "02.01.2024"));
+    assertEquals(LocalTime.of(9, 30), parse(IParser.createPluginKey(IParser.LOCAL_TIME, "HH:mm[a]"), "09:30"));
     final IxdaRoParsingException e = assertThrows(IxdaRoParsingException.class, () -> parse(IParser.LOCAL_DATE, "2024/01/02"));
     assertEquals(ParsingExceptionType.DATE_FORMAT, e.getType());
   }

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * registered for the type is created again with the pattern, through the public constructor of its
  * class that takes one String, and kept for the next calls. A vector key {base[delimiter]size}
  * (delimiter and size optional) is a variant of the type {base[]}, whose pattern is
- * {[delimiter]size}; it is read first, as the delimiter may be a dot.
+ * {[delimiter]size}; it is read first when that type is registered, as the delimiter may be a dot.
  */
 public class VariableExtendedPlugin<T extends IPluginValue> implements IPlugin<T> {
 
@@ -50,7 +50,7 @@ public class VariableExtendedPlugin<T extends IPluginValue> implements IPlugin<T
       return value;
     }
     final Matcher vector = VECTOR_KEY.matcher(key);
-    if (vector.matches()) {
+    if (vector.matches() && values.containsKey(vector.group(1) + "[]")) {
       return variant(key, vector.group(1) + "[]", vector.group(2));
     }
     final int separator = key.indexOf(PATTERN_SEPARATOR);
