@@ -1,9 +1,13 @@
-package com.ixdaro.tech.core.api.filtering.impl;
+package com.ixdaro.tech.core.api.filtering;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
-import com.ixdaro.tech.core.api.filtering.ICondition;
+import com.ixdaro.tech.core.api.filtering.impl.AndCondition;
+import com.ixdaro.tech.core.api.filtering.impl.MatchingCondition;
+import com.ixdaro.tech.core.api.filtering.impl.NotCondition;
+import com.ixdaro.tech.core.api.filtering.impl.OrCondition;
+import com.ixdaro.tech.core.api.filtering.impl.SubCondition;
 import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
@@ -27,7 +31,7 @@ class ConditionsTest {
     }
   }
 
-  public static final class Bean {
+  private static final class Bean {
     public String getName() {
       return "b";
     }
@@ -52,7 +56,8 @@ class ConditionsTest {
     assertTrue(name.evaluate(new Bean()));
     assertFalse(name.evaluate(Map.of("other", "b")));
     assertFalse(name.evaluate("no name"));
-    assertTrue(new SubCondition((com.ixdaro.tech.core.api.filtering.IAccessor) null, new Equal("b")).evaluate("b"));
+    assertFalse(new SubCondition("", new Equal("b")).evaluate(new Bean()));
+    assertTrue(new SubCondition((IAccessor) null, new Equal("b")).evaluate("b"));
     assertTrue(new NotCondition(name).evaluate(42));
   }
 

@@ -42,11 +42,12 @@ public final class SingleAccessor implements IAccessor {
 			}
 			throw new IxdaRoException("No entry " + this.fieldName + " in " + object);
 		}
-		final String suffix = Character.toUpperCase(this.fieldName.charAt(0)) + this.fieldName.substring(1);
 		try {
+			final String suffix = Character.toUpperCase(this.fieldName.charAt(0)) + this.fieldName.substring(1);
 			for (final String prefix : new String[] {"get", "is"}) {
 				for (final Method m : object.getClass().getMethods()) {
 					if (m.getName().equals(prefix + suffix) && m.getParameterCount() == 0) {
+						m.setAccessible(true);
 						return m.invoke(object);
 					}
 				}
