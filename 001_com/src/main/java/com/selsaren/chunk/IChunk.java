@@ -12,7 +12,7 @@ import java.util.Set;
 /**
  * A fixed-size block of values of one column.
  *
- * <p>The find methods set in {@code result} the bit {@code chunkBase + mapping.get(row)} of each row in
+ * <p>The find methods set in {@code result} the bit {@code chunkBase + row} of each row in
  * {@code [0, chunkLimit)} whose value matches, and stop after {@code limit} matches (a negative limit means no
  * limit). The version-aware forms only keep rows whose version is at most the epoch (or, in a transaction, rows not
  * in {@code deletions}).

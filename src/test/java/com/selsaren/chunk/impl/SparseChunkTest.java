@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selsaren.chunk.IChunk;
 import com.selsaren.chunk.IChunkInteger;
 import com.selsaren.chunk.IRowMapping;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -36,5 +38,13 @@ class SparseChunkTest {
 		assertTrue(underlying.isDead());
 		assertFalse(replacement.isDead());
 		assertEquals("SparseChunk[underlying = ChunkInteger]", sparse.getChunkType());
+	}
+
+	@Test
+	void compressKeepsTheRowsOfItsMappingOverAnIntChunk() {
+		final SparseChunk<Integer, IChunkInteger> sparse = new SparseChunk<>(ChunkOffsetTest.ints(1, 2, 3, 4),
+				ChunkOffsetTest.mapping(p -> 3 - p));
+		final IChunk<Integer> kept = sparse.compress(ChunkOffsetTest.mapping(p -> p), new int[] { 0, 0, 1, 1, 2, 2 }, 3, null);
+		assertEquals(List.of(4, 3, 2), List.of(kept.read(0), kept.read(1), kept.read(2)));
 	}
 }

@@ -82,7 +82,22 @@ public class ChunkInteger extends AChunk<Integer> implements IChunkInteger {
 			return new ChunkSingleInteger(newChunkSize, values[arrayMapping[0]]);
 		}
 		if (2 * numRows >= capacity) {
-			return new SparseChunk<>(this, mapping);
+			// Row arrayMapping[i + 1] of the view reads row arrayMapping[i] of this chunk.
+			final int[] rows = new int[newChunkSize];
+			for (int i = 0; i < 2 * numRows; i += 2) {
+				rows[arrayMapping[i + 1]] = arrayMapping[i];
+			}
+			return new SparseChunk<>(this, new IRowMapping() {
+				@Override
+				public int get(final int position) {
+					return rows[position];
+				}
+
+				@Override
+				public Runnable destroy() {
+					return () -> {};
+				}
+			});
 		}
 		return super.compress(mapping, arrayMapping, newChunkSize, chunkFactory);
 	}
