@@ -12,7 +12,10 @@ public final class AggregationFunctionRegistry {
 	private static final Map<String, IGenericAggregationFunction> FUNCTIONS = Map.of(
 			CountFunction.PLUGIN_KEY, new CountFunction(),
 			DistinctCountFunction.PLUGIN_KEY, new DistinctCountFunction(),
-			DistinctCountHistoryFunction.PLUGIN_KEY, new DistinctCountHistoryFunction());
+			DistinctCountHistoryFunction.PLUGIN_KEY, new DistinctCountHistoryFunction(),
+			SumFunction.PLUGIN_KEY, new SumFunction(),
+			MinFunction.PLUGIN_KEY, new MinFunction(),
+			MaxFunction.PLUGIN_KEY, new MaxFunction());
 
 	private AggregationFunctionRegistry() {}
 
