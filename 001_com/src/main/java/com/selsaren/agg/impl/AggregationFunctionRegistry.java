@@ -15,7 +15,8 @@ public final class AggregationFunctionRegistry {
 			DistinctCountHistoryFunction.PLUGIN_KEY, new DistinctCountHistoryFunction(),
 			SumFunction.PLUGIN_KEY, new SumFunction(),
 			MinFunction.PLUGIN_KEY, new MinFunction(),
-			MaxFunction.PLUGIN_KEY, new MaxFunction());
+			MaxFunction.PLUGIN_KEY, new MaxFunction(),
+			SumProductFunction.PLUGIN_KEY, new SumProductFunction());
 
 	private AggregationFunctionRegistry() {}
 
