@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixdaro.column.impl.ChunkedColumn;
-import com.selsaren.agg.IGenericAggregation;
 import com.selsaren.agg.IGenericAggregationFunction;
 import com.selsaren.agg.IHistory;
 import com.selsaren.agg.IMultiSourceAggregationFunction;
@@ -36,6 +35,7 @@ class AggregateStoreTest {
 	static final IAggregatedElement ROWS = SingleFieldAggregatedElement.fromRegistry("rows", "price", Types.TYPE_DOUBLE, "COUNT");
 	static final IAggregatedElement CITIES =
 			new SingleFieldAggregatedElement("cities", "city", Types.TYPE_OBJECT, new DistinctCountFunction());
+	static final IMultiSourceAggregationFunction SUM_PRODUCT = (IMultiSourceAggregationFunction) IGenericAggregationFunction.getFunction("SUM_PRODUCT");
 
 	/** A source table over the given columns. */
 	static IColumnarTable source(final List<String> names, final IColumn<?>... columns) {
@@ -69,11 +69,7 @@ class AggregateStoreTest {
 
 	@Test
 	void createsOneColumnPerMeasureAndTheCount() {
-		final IMultiSourceAggregationFunction pairs = (IMultiSourceAggregationFunction) Proxy.newProxyInstance(
-				getClass().getClassLoader(), new Class<?>[] { IMultiSourceAggregationFunction.class },
-				(p, m, a) -> Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IGenericAggregation.class },
-						(p2, m2, a2) -> m2.getName().equals("getSourceIdentifiers") ? a[0] : Types.TYPE_OBJECT));
-		final MultiFieldAggregatedElement pairsMeasure = new MultiFieldAggregatedElement("pairs", List.of("a", "b"), Types.TYPE_OBJECT, pairs);
+		final MultiFieldAggregatedElement pairsMeasure = new MultiFieldAggregatedElement("pairs", List.of("a", "b"), Types.TYPE_DOUBLE, SUM_PRODUCT);
 		final AggregateStore store = new AggregateStore(List.of(ROWS, CITIES, pairsMeasure), false);
 
 		assertEquals(List.of("rows", "cities", "pairs", "contributors.COUNT"),
@@ -88,7 +84,40 @@ class AggregateStoreTest {
 
 		final IllegalStateException twice = assertThrows(IllegalStateException.class, () -> new AggregateStore(List.of(ROWS, ROWS), true));
 		assertEquals("The measure rows has already been defined", twice.getMessage());
-		assertThrows(IllegalArgumentException.class, () -> IGenericAggregationFunction.getFunction("NOPE"));
+	}
+
+	@Test
+	void sumsMinimumsMaximumsAndSumsOfProductsWithTheRegisteredFunctions() {
+		final List<IAggregatedElement> measures = List.of(SingleFieldAggregatedElement.fromRegistry("sum", "qty", Types.TYPE_INT, "SUM"),
+				SingleFieldAggregatedElement.fromRegistry("min", "price", Types.TYPE_DOUBLE, "MIN"),
+				SingleFieldAggregatedElement.fromRegistry("max", "qty", Types.TYPE_INT, "MAX"),
+				new MultiFieldAggregatedElement("sumProduct", List.of("qty", "price"), Types.TYPE_DOUBLE, SUM_PRODUCT));
+		final ChunkedColumn<Object> qty = new ChunkedColumn<>(Types.TYPE_INT, 4, true, null);
+		final ChunkedColumn<Object> price = new ChunkedColumn<>(Types.TYPE_DOUBLE, 4, true, null);
+		final int[] qties = { 3, 5, -2 };
+		final double[] prices = { 4, 0.5, 1.5 };
+		for (int r = 0; r < 3; r++) {
+			qty.writeInt(r, qties[r]);
+			price.writeDouble(r, prices[r]);
+		}
+		final IColumnarTable table = source(List.of("qty", "price"), qty, price);
+		final AggregateStore store = new AggregateStore(measures, 4, true, 16);
+		final AggregateStore second = store.spawn(4, true);
+		store.ensureCapacity(1);
+		second.ensureCapacity(1);
+		store.bindSource(table).copy(0, 0);
+		store.bindSource(table).aggregate(1, 0);
+		second.bindSource(table).copy(2, 0);
+		store.bindAggregates(second).aggregate(0, 0);
+
+		assertEquals(List.of(Types.TYPE_LONG, Types.TYPE_INT), List.of(store.getColumnDataType(0), store.getColumnDataType(2)));
+		assertEquals(6L, store.readLong(0, 0));
+		assertEquals(0.5, store.readDouble(0, 1));
+		assertEquals(5, store.readInt(0, 2));
+		assertEquals(12 + 2.5 - 3, store.readDouble(0, 3));
+		assertEquals(3L, store.count(0));
+		assertTrue(assertThrows(IllegalArgumentException.class, () -> SingleFieldAggregatedElement.fromRegistry("avg", "qty", Types.TYPE_INT, "AVG"))
+				.getMessage().startsWith("Unknown aggregation function: AVG."));
 	}
 
 	@Test
