@@ -14,6 +14,7 @@ import com.selsaren.agg.IGenericAggregationFunction;
 import com.selsaren.agg.IMultiSourceAggregationFunction;
 import com.selsaren.pivot.agg.IAggregatedElement;
 import com.selsaren.pivot.agg.impl.MultiFieldAggregatedElement;
+import com.selsaren.pivot.agg.impl.SingleFieldAggregatedElement;
 import com.selsaren.store.Types;
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -26,7 +27,7 @@ class SchemaImplTest {
   static final FieldPath B = FieldPath.of("b");
   static final FieldPath T = FieldPath.of("t");
 
-  /** A function known by its key alone. */
+  /** A function known by its key alone, for the keys that the registry does not serve. */
   record Function(Object key) implements IMultiSourceAggregationFunction {
     @Override
     public IGenericAggregationFunction withRemovalSupport() {
@@ -39,9 +40,14 @@ class SchemaImplTest {
     }
   }
 
-  /** An aggregated element of the function of that key over those fields. */
-  static IAggregatedElement element(String key, String... fields) {
-    return new MultiFieldAggregatedElement(key, List.of(fields), Types.TYPE_DOUBLE, new Function(key));
+  /** An aggregated element of the registry's function of that key over that field. */
+  static IAggregatedElement element(String key, String field) {
+    return SingleFieldAggregatedElement.fromRegistry(key, field, Types.TYPE_DOUBLE, key);
+  }
+
+  /** An aggregated element of that function over those fields. */
+  static IAggregatedElement element(IMultiSourceAggregationFunction function, String... fields) {
+    return new MultiFieldAggregatedElement("m", List.of(fields), Types.TYPE_DOUBLE, function);
   }
 
   @Test
@@ -53,12 +59,14 @@ class SchemaImplTest {
     assertFalse(InternalMeasureMapping.max(A, T).matches(element("MIN", "a")));
     assertFalse(InternalMeasureMapping.max(A, T).matches(element("MAX", "b")));
     final InternalMeasureMapping avg = InternalMeasureMapping.avg(A, B, T);
-    assertTrue(avg.matches(element("AVG", "a")));
+    assertTrue(avg.matches(element(new Function("AVG"), "a")));
     assertEquals(List.of(B, T), avg.getTargetFields());
     final InternalMeasureMapping sumProduct = InternalMeasureMapping.sumProduct(List.of(A, B), T);
-    assertTrue(sumProduct.matches(element("SUM_PRODUCT", "a", "b")));
-    assertFalse(sumProduct.matches(element("SUM_PRODUCT", "b", "a")));
-    assertTrue(InternalMeasureMapping.agg("K", List.of(A, B), List.of(T)).matches(element("K", "a", "b")));
+    final IMultiSourceAggregationFunction function =
+        (IMultiSourceAggregationFunction) IGenericAggregationFunction.getFunction("SUM_PRODUCT");
+    assertTrue(sumProduct.matches(element(function, "a", "b")));
+    assertFalse(sumProduct.matches(element(function, "b", "a")));
+    assertTrue(InternalMeasureMapping.agg("K", List.of(A, B), List.of(T)).matches(element(new Function("K"), "a", "b")));
   }
 
   @Test
