@@ -2,7 +2,6 @@ package com.selsaren.column.impl;
 
 import com.ixdaro.chunks.cells.IArrayCursor;
 import com.selsaren.chunk.IChunk;
-import com.selsaren.chunk.impl.Chunks;
 import com.selsaren.column.IColumn;
 
 import java.io.Externalizable;
@@ -29,6 +28,8 @@ public abstract class AChunkedColumn<K, C extends IChunk<K>> implements IColumn<
 	protected int chunkMask;
 	/** The chunks, by chunk index. */
 	protected C[] chunks;
+	/** The values read back, by chunk (null for a chunk never allocated), until the chunks are re-created. */
+	private transient Object[][] readValues;
 
 	/** Required for deserialization. */
 	protected AChunkedColumn() {}
@@ -68,6 +69,16 @@ public abstract class AChunkedColumn<K, C extends IChunk<K>> implements IColumn<
 
 	/** @return the chunks, empty for a new column */
 	protected C[] chunks() {
+		if (this.readValues != null) {
+			// The chunks read back are re-created through the chunk factory of the column, whose state is read by now.
+			final Object[][] values = this.readValues;
+			this.readValues = null;
+			for (int c = 0; c < values.length; c++) {
+				for (int p = 0; values[c] != null && p < values[c].length; p++) {
+					getWritableChunk(c).write(p, values[c][p]);
+				}
+			}
+		}
 		if (this.chunks == null) {
 			this.chunks = getEmptyChunkArray();
 		}
@@ -173,20 +184,18 @@ public abstract class AChunkedColumn<K, C extends IChunk<K>> implements IColumn<
 		}
 	}
 
-	/** Reads the chunks back into chunks of the data type of each. */
-	@SuppressWarnings("unchecked")
+	/** Reads the values of the chunks back: the chunks are re-created on first use, once the column's state is read. */
 	@Override
 	public void readExternal(final ObjectInput in) throws IOException, ClassNotFoundException {
 		this.isTransient = in.readBoolean();
 		this.chunkOrder = in.readInt();
 		this.chunkMask = (1 << this.chunkOrder) - 1;
-		this.chunks = createChunkArray(in.readInt());
-		for (int c = 0; c < this.chunks.length; c++) {
-			final int type = in.readInt();
-			if (type != -1) {
-				this.chunks[c] = (C) Chunks.allocator(this.isTransient).allocateChunk(type, getChunkSize());
+		this.readValues = new Object[in.readInt()][];
+		for (int c = 0; c < this.readValues.length; c++) {
+			if (in.readInt() != -1) {
+				this.readValues[c] = new Object[getChunkSize()];
 				for (int p = 0; p <= this.chunkMask; p++) {
-					this.chunks[c].write(p, in.readObject());
+					this.readValues[c][p] = in.readObject();
 				}
 			}
 		}

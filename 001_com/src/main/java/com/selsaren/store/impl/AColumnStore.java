@@ -156,7 +156,7 @@ public abstract class AColumnStore implements Externalizable {
 		}
 	}
 
-	/** Reads the chunks back into transient chunks. */
+	/** Reads the chunks back into transient chunks of their data type, until {@link #recreateChunks()}. */
 	@Override
 	public void readExternal(final ObjectInput in) throws IOException, ClassNotFoundException {
 		this.chunkOrder = in.readInt();
@@ -173,6 +173,24 @@ public abstract class AColumnStore implements Externalizable {
 				}
 			}
 			this.chunks[c] = new ChunkSet(null, chunks, getChunkSize());
+		}
+	}
+
+	/**
+	 * Re-creates the chunks read back through the chunk factories of their columns, with their values: called once the
+	 * state that the factories need is read.
+	 */
+	protected void recreateChunks() {
+		final IChunkFactory<?>[] factories = createChunkFactories();
+		for (int c = 0; c < this.chunks.length; c++) {
+			final IChunk<?>[] chunks = new IChunk<?>[factories.length];
+			for (int col = 0; col < factories.length; col++) {
+				chunks[col] = factories[col].createChunk(getChunkSize());
+				for (int p = 0; p <= this.chunkMask; p++) {
+					chunks[col].write(p, this.chunks[c].getColumn(col).read(p));
+				}
+			}
+			this.chunks[c] = new ChunkSet(factories, chunks, getChunkSize());
 		}
 	}
 

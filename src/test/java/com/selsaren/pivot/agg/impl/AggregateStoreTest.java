@@ -7,23 +7,33 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixdaro.agg.IUserDefinedAggregation;
+import com.ixdaro.column.LazyChunkedCompositeColumn;
 import com.ixdaro.column.impl.ChunkedColumn;
+import com.selsaren.agg.IAggregationBinding;
 import com.selsaren.agg.IGenericAggregationFunction;
 import com.selsaren.agg.IHistory;
 import com.selsaren.agg.IMultiSourceAggregationFunction;
 import com.selsaren.agg.impl.DistinctCountFunction;
+import com.selsaren.chunk.IArray;
+import com.selsaren.chunk.IArrayReader;
+import com.selsaren.chunk.IChunkComposite;
 import com.selsaren.column.IColumn;
 import com.selsaren.column.IColumnarTable;
 import com.selsaren.pivot.agg.IAggregateStore;
 import com.selsaren.pivot.agg.IAggregateStoreBinding;
 import com.selsaren.pivot.agg.IAggregatedElement;
+import com.selsaren.serialization.SerializableFunction;
 import com.selsaren.store.Types;
+import com.selsaren.store.impl.ChunkFactory;
 import com.selsaren.trove.impl.QObjectIntMap;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Set;
@@ -263,6 +273,71 @@ class AggregateStoreTest {
 		assertEquals(0, spawned.capacity());
 		assertEquals(1024, spawned.getChunkSize());
 		assertEquals(store.getColumnNames(), spawned.getColumnNames());
+	}
+
+	/** A handler that is written with the store. */
+	interface Handler extends InvocationHandler, Serializable {}
+
+	@SuppressWarnings("unchecked")
+	static <T> T proxy(final Class<T> type, final Handler handler) {
+		return (T) Proxy.newProxyInstance(AggregateStoreTest.class.getClassLoader(), new Class<?>[] { type }, handler);
+	}
+
+	static IArrayReader buffer(final double sum) {
+		return proxy(IArrayReader.class, (p, m, a) -> sum);
+	}
+
+	/** A user-defined sum of one field: its buffer holds the sum, its chunks are composite. */
+	static final IUserDefinedAggregation USER_SUM = proxy(IUserDefinedAggregation.class, (p, m, a) -> switch (m.getName()) {
+		case "getTerminateFunction" -> (SerializableFunction<IArrayReader, Object>) b -> b.readDouble(0);
+		case "getBufferTypes" -> new int[] { Types.TYPE_DOUBLE };
+		case "getAggregatedDataType" -> Types.TYPE_DOUBLE;
+		case "getSourceIdentifiers" -> List.of("price");
+		case "bindSources" -> new IAggregationBinding() {
+			final IArrayReader source = ((IArrayReader[]) a[0])[0];
+			final IArray destination = (IArray) a[1];
+
+			@Override
+			public void copy(final int from, final int to) {
+				destination.write(to, buffer(source.readDouble(from)));
+			}
+
+			@Override
+			public void aggregate(final int from, final int to) {
+				destination.write(to, buffer(destination.readDouble(to) + source.readDouble(from)));
+			}
+		};
+		default -> new ChunkFactory<>((boolean) a[0], null, (allocator, settings, size) -> {
+			final IArrayReader[] buffers = new IArrayReader[size];
+			return proxy(IChunkComposite.class, (c, cm, ca) -> switch (cm.getName()) {
+				case "copy", "write" -> buffers[(int) ca[0]] = (IArrayReader) ca[1];
+				case "read" -> buffers[(int) ca[0]];
+				default -> Types.TYPE_OBJECT;
+			});
+		});
+	});
+
+	@Test
+	void aUserDefinedAggregationGoesOnAfterItIsReadBack() throws Exception {
+		final ChunkedColumn<Object> price = new ChunkedColumn<>(Types.TYPE_DOUBLE, 4, true, null);
+		price.writeDouble(0, 2);
+		price.writeDouble(1, 3);
+		final IMultiSourceAggregationFunction function = proxy(IMultiSourceAggregationFunction.class,
+				(p, m, a) -> m.getName().equals("createAggregation") ? USER_SUM : "USER_SUM");
+		final AggregateStore store = new AggregateStore(
+				List.of(new MultiFieldAggregatedElement("userSum", List.of("price"), Types.TYPE_DOUBLE, function)), 4, true, 16);
+		store.ensureCapacity(1);
+		store.bindSource(source(List.of("price"), price)).copy(0, 0);
+		final AggregateStore read = roundTrip(store);
+		read.bindSource(source(List.of("price"), price)).aggregate(1, 0);
+		assertEquals(5d, read.readDouble(0, 0));
+		assertEquals(2L, read.count(0));
+
+		final LazyChunkedCompositeColumn<Double> column = new LazyChunkedCompositeColumn<>(USER_SUM, 4, true, null);
+		column.copy(5, buffer(2));
+		final LazyChunkedCompositeColumn<Double> readColumn = roundTrip(column);
+		readColumn.copy(6, buffer(readColumn.read(5) + 3));
+		assertEquals(List.of(2d, 5d), List.of(readColumn.read(5), readColumn.read(6)));
 	}
 
 	@SuppressWarnings("unchecked")

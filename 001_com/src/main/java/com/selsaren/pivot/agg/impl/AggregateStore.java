@@ -1240,6 +1240,7 @@ public class AggregateStore extends AColumnStore implements IAggregateStore {
 		this.measureToColumnIndex = (TObjectIntMap<String>) in.readObject();
 
 		this.columns = createColumns(numColumns);
+		recreateChunks();
 	}
 
 	@Override
