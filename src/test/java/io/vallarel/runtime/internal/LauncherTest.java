@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 class LauncherTest {
 
-  /** Named in the test class path's META-INF/services file. */
+  /** Named in the META-INF/services file of src/test/services, which only the tests have on their class path. */
   public static class Contributions implements IRegistryContributor {
     @Override
     public Set<IPluginValueContribution> getPluginValueContributions() {
