@@ -38,35 +38,35 @@ class TransactSqlDialectTest {
         .collect(Collectors.joining());
   }
 
-  private static TransactSqlDialect dialect(boolean approx, boolean sql2022) {
+  private static TransactSqlDialect dialect(boolean approx, boolean greatestAndLeast, boolean isNotDistinctFrom) {
     return new TransactSqlDialect(TransactSqlSupportedFeatures.builder()
         .supportsApproxDistinctCount(approx)
-        .supportsGreatestAndLeast(sql2022)
-        .supportsIsNotDistinctFrom(sql2022)
+        .supportsGreatestAndLeast(greatestAndLeast)
+        .supportsIsNotDistinctFrom(isNotDistinctFrom)
         .build());
   }
 
   @Test
-  void fallbacksWithoutTheFeatures() {
-    final TransactSqlDialect dialect = dialect(false, false);
+  void greatestAndLeastWithoutIsNotDistinctFrom() {
+    final TransactSqlDialect dialect = dialect(false, true, false);
     assertEquals("a = b OR (a IS NULL AND b IS NULL)", sql(dialect.isNotDistinctFrom(a, b)));
-    assertEquals("IIF(a > 0, a, 0)", sql(dialect.positivePartFunction(a)));
-    assertEquals("IIF(a < 0, a, 0)", sql(dialect.negativePartFunction(a)));
+    assertEquals("GREATEST(a, 0)", sql(dialect.positivePartFunction(a)));
+    assertEquals("LEAST(a, 0)", sql(dialect.negativePartFunction(a)));
     assertFalse(dialect.supportsApproxCountDistinct());
   }
 
   @Test
-  void standardSqlWithTheFeatures() {
-    final TransactSqlDialect dialect = dialect(true, true);
+  void isNotDistinctFromWithoutGreatestAndLeast() {
+    final TransactSqlDialect dialect = dialect(true, false, true);
     assertEquals("a IS NOT DISTINCT FROM b", sql(dialect.isNotDistinctFrom(a, b)));
-    assertEquals("GREATEST(a, 0)", sql(dialect.positivePartFunction(a)));
-    assertEquals("LEAST(a, 0)", sql(dialect.negativePartFunction(a)));
+    assertEquals("IIF(a > 0, a, 0)", sql(dialect.positivePartFunction(a)));
+    assertEquals("IIF(a < 0, a, 0)", sql(dialect.negativePartFunction(a)));
     assertTrue(dialect.supportsApproxCountDistinct());
   }
 
   @Test
   void literalsTypesAndLimit() throws Exception {
-    final TransactSqlDialect dialect = dialect(false, false);
+    final TransactSqlDialect dialect = dialect(false, false, false);
     assertEquals("1", dialect.serializeLiteral(true));
     assertEquals("0", dialect.serializeLiteral(false));
     assertEquals("'it''s'", dialect.serializeLiteral("it's"));
@@ -79,7 +79,7 @@ class TransactSqlDialectTest {
 
   @Test
   void arrayAggregation() throws Exception {
-    final TransactSqlDialect dialect = dialect(false, false);
+    final TransactSqlDialect dialect = dialect(false, false, false);
     assertEquals(
         "CONCAT('[', STRING_AGG(CONVERT(NVARCHAR(MAX), CONVERT(NVARCHAR(4000), b, 3)), ',')"
             + " WITHIN GROUP (ORDER BY a ASC), ']')",
@@ -92,7 +92,7 @@ class TransactSqlDialectTest {
 
   @Test
   void flavorReadsDateTimeOffsetsAsZonedDateTimes() throws Exception {
-    final TransactSqlFlavor flavor = new TransactSqlFlavor(Map.of(), Map.of(), dialect(false, false));
+    final TransactSqlFlavor flavor = new TransactSqlFlavor(Map.of(), Map.of(), dialect(false, false, false));
     assertSame(TransactTypeMatcher.INSTANCE, flavor.jdbcTypeMatcher());
     final BaseResultSetReader reader = flavor.customReaderMapping()
         .get(new Pair<>(JDBCType.TIMESTAMP_WITH_TIMEZONE, ZonedDateTime.class)).create(1);
