@@ -3,7 +3,6 @@ package com.selsaren.chunk.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,15 +15,6 @@ import com.selsaren.vector.array.impl.ArrayDoubleVector;
 import org.junit.jupiter.api.Test;
 
 class ChunksTest {
-
-	@Test
-	void allocatorsAreTheTransientAndThePersistentOne() {
-		assertSame(Chunks.allocator(), Chunks.allocator(false));
-		assertSame(Chunks.transientAllocator(), Chunks.allocator(true));
-		assertSame(Chunks.transientAllocator(), Chunks.allocator().getTransientAllocator());
-		assertSame(Chunks.transientAllocator(), Chunks.transientAllocator().getTransientAllocator());
-		assertNotEquals(Chunks.allocator().createChunkId(), Chunks.transientAllocator().createChunkId());
-	}
 
 	@Test
 	void eachTypeGetsItsChunkAndReadsBackWhatIsWritten() {

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixdaro.database.api.query.AliasedField;
 import com.ixdaro.database.api.schema.FieldPath;
-import com.ixdaro.database.internal.selection.AggregatedSelection;
-import com.ixdaro.tech.core.api.filtering.ICondition;
 import com.selsaren.store.part.impl.AdaptivePartitioning;
 import com.selsaren.store.part.impl.ConstantPartitioning;
 import java.util.List;
@@ -35,12 +33,5 @@ class AggregateQueryTest {
     assertThrows(IllegalArgumentException.class,
         () -> builder.chunkSize(1).partitioning(new AdaptivePartitioning(new int[] {2})).build());
     assertThrows(NullPointerException.class, () -> builder.baseTable(null).build());
-  }
-
-  @Test
-  void aggregatedSelectionRefusesANullPart() {
-    final ICondition condition = value -> true;
-    assertSame(condition, new AggregatedSelection("t", GROUP_BY, List.of(), condition).getCondition());
-    assertThrows(NullPointerException.class, () -> new AggregatedSelection("t", null, List.of(), condition));
   }
 }

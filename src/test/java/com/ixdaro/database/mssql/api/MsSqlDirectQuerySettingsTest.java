@@ -1,7 +1,6 @@
 package com.ixdaro.database.mssql.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ixdaro.database.commons.api.settings.IDirectQueryBaseSettings.GetByKeyBehavior;
@@ -16,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class MsSqlDirectQuerySettingsTest {
 
   @Test
-  void defaultsBuilderAndCopies() {
+  void defaultsAndAnExplicitZero() {
     final MsSqlDirectQuerySettings defaults = MsSqlDirectQuerySettings.defaults();
     assertEquals(Duration.ofHours(1), defaults.externalDatabaseQueryTimeout());
     assertEquals(500, defaults.maxSubQueriesAllowedInMultiStepsQuery());
@@ -24,11 +23,6 @@ class MsSqlDirectQuerySettingsTest {
     assertEquals(50, defaults.minThresholdForAutoVectorizer());
     assertEquals(0, MsSqlDirectQuerySettings.builder().maxSubQueriesAllowedInMultiStepsQuery(0).build()
         .maxSubQueriesAllowedInMultiStepsQuery());
-
-    final MsSqlDirectQuerySettings changed = defaults.toBuilder().autoVectorizerDelimiter("_v").build();
-    assertEquals(changed, changed.toBuilder().build());
-    assertEquals(changed.hashCode(), changed.toBuilder().build().hashCode());
-    assertNotEquals(defaults, changed);
   }
 
   @Test

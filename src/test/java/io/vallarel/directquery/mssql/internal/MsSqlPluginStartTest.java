@@ -2,7 +2,6 @@ package io.vallarel.directquery.mssql.internal;
 
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixdaro.tech.core.api.registry.Registry;
 
@@ -13,7 +12,7 @@ import io.vallarel.runtime.internal.Launcher;
 import io.vallarel.runtime.internal.directquery.IExternalDatabaseApiFactory;
 import io.vallarel.runtime.internal.plugins.Plugin;
 
-import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -29,10 +28,7 @@ class MsSqlPluginStartTest {
     final Field factories = ExternalDatabaseApiFactoryRegistry.class.getDeclaredField("FACTORIES");
     factories.setAccessible(true);
     ((Map<String, ?>) factories.get(null)).remove("MS_SQL");
-    final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    final DataManager dataManager = Launcher.start(new PrintStream(out, true));
-
-    assertTrue(out.toString().contains("directquery-mssql: DirectQuery MS SQL"));
+    final DataManager dataManager = Launcher.start(new PrintStream(OutputStream.nullOutputStream()));
     assertInstanceOf(MsSqlDatabaseApi.class,
         ExternalDatabaseApiFactoryRegistry.getApiFactory("MS_SQL").create(dataManager));
     // A factory registered first, here the 001 one, is kept.

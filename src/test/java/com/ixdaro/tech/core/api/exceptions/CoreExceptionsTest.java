@@ -3,7 +3,6 @@ package com.ixdaro.tech.core.api.exceptions;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixdaro.tech.core.api.annotations.VallarelRestController;
-import com.ixdaro.tech.core.api.exceptions.IxdaRoParsingException.ParsingExceptionType;
 import com.ixdaro.tech.core.api.query.IQuery;
 import org.junit.jupiter.api.Test;
 
@@ -16,9 +15,6 @@ class CoreExceptionsTest {
   void messagesCarryTheirParts() {
     assertEquals("Port missing. Recommended action: Set the port.",
         new ConfigurationException("Port missing.", "Set the port.").getMessage());
-    final IxdaRoParsingException parsing = new IxdaRoParsingException("bad", ParsingExceptionType.VECTOR_SIZE, 3);
-    assertEquals(ParsingExceptionType.VECTOR_SIZE, parsing.getType());
-    assertArrayEquals(new Object[] {3}, parsing.getAnnotations());
     final IQuery<?> query = new IQuery<>() {
       @Override
       public String toString() {

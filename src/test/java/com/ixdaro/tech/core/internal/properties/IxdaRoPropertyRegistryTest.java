@@ -9,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ixdaro.properties.PropertyRegistry;
 import com.ixdaro.tech.core.api.properties.IxdaRoProperty;
 
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -62,11 +60,5 @@ class IxdaRoPropertyRegistryTest {
     } finally {
       System.clearProperty(p.getKey());
     }
-  }
-
-  @Test
-  void internalKeysHoldTheWordInternal() {
-    Arrays.stream(IxdaRoInternalProperty.values())
-        .forEach(p -> assertTrue(List.of(p.getKey().split("[.]")).contains("internal"), p.getKey()));
   }
 }

@@ -2,6 +2,7 @@ package com.ixdaro.tech.core.internal.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ixdaro.tech.core.api.util.Pair;
 import java.io.InputStream;
 import java.net.URI;
 import java.nio.file.*;
@@ -22,7 +23,7 @@ class CoreUtilTest {
     CollectionUtil.merge(List.of(1, 2).iterator(), List.<Integer>of().iterator(), List.of(3).iterator()).forEachRemaining(merged::add);
     assertEquals(List.of(1, 2, 3), merged);
     assertEquals(List.of("a"), CollectionUtil.filterAndCast(List.of("a", 1), String.class));
-    assertEquals(2, StringCollections.createPairList("k", "v", "k2", "v2").size());
+    assertEquals(List.of(new Pair<>("k", "v"), new Pair<>("k2", "v2")), StringCollections.createPairList("k", "v", "k2", "v2"));
     assertThrows(IllegalArgumentException.class, () -> StringCollections.createPairList("k", "v", "k2"));
   }
 

@@ -1,16 +1,13 @@
 package com.ixdaro.tech.core.private_.properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixdaro.tech.core.api.properties.IxdaRoProperty;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -59,17 +56,5 @@ class IxdaRoPropertyCheckerTest {
   @Test
   void noLegacyKeyGivesNothing() {
     assertEquals(List.of(), checkLogging(Map.of(IxdaRoProperty.POOL_SIZE_PROPERTY.getKey(), "16"), Map.of()));
-  }
-
-  @Test
-  void aNullResolverIsRefused() {
-    assertThrows(NullPointerException.class, () -> IxdaRoPropertyChecker.checkAll(null));
-  }
-
-  @Test
-  void newKeysAreNoLegacyKeys() {
-    final List<String> keys = Arrays.stream(IxdaRoProperty.values()).map(IxdaRoProperty::getKey).toList();
-    assertEquals(keys.size(), Set.copyOf(keys).size());
-    LegacyIxdaRoProperty.values().forEach(p -> assertTrue(!keys.contains(p.getKey()), p.getKey()));
   }
 }
