@@ -10,29 +10,29 @@ import java.util.List;
  */
 public abstract class AAggregationFunction implements IAggregationFunction {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	/** The key of the function. */
-	protected final String key;
+    /** The key of the function. */
+    protected final String key;
 
-	protected AAggregationFunction(final String key) {
-		this.key = key;
-	}
+    protected AAggregationFunction(final String key) {
+        this.key = key;
+    }
 
-	@Override
-	public Object key() {
-		return this.key;
-	}
+    @Override
+    public Object key() {
+        return this.key;
+    }
 
-	/** Aggregates the first source field. */
-	@Override
-	public IAggregation createAggregation(final List<String> sourceIds, final int[] sourceTypes) {
-		return createAggregation(sourceIds.get(0), sourceTypes[0]);
-	}
+    /** Aggregates the first source field. */
+    @Override
+    public IAggregation createAggregation(final List<String> sourceIds, final int[] sourceTypes) {
+        return createAggregation(sourceIds.get(0), sourceTypes[0]);
+    }
 
-	/** The function supports removals as it is. */
-	@Override
-	public IAggregationFunction withRemovalSupport() {
-		return this;
-	}
+    /** The function supports removals as it is. */
+    @Override
+    public IAggregationFunction withRemovalSupport() {
+        return this;
+    }
 }

@@ -11,26 +11,26 @@ import com.selsaren.column.ICompositeColumnCursor;
  */
 public class CompositeColumnCursor implements ICompositeColumnCursor {
 
-  protected final ICompositeColumn column;
+	protected final ICompositeColumn column;
 
-  protected final boolean isTransient;
+	protected final boolean isTransient;
 
-  protected final IAllocationSettings[] vectorSettings;
+	protected final IAllocationSettings[] vectorSettings;
 
-  protected final int chunkMask;
+	protected final int chunkMask;
 
-  protected final IArrayReader defaultValues;
+	protected final IArrayReader defaultValues;
 
-  public CompositeColumnCursor(
-      final ICompositeColumn column,
-      final boolean isTransient,
-      final IAllocationSettings[] vectorSettings,
-      final int chunkMask,
-      final IArrayReader defaultValues) {
-    this.column = column;
-    this.isTransient = isTransient;
-    this.vectorSettings = vectorSettings;
-    this.chunkMask = chunkMask;
-    this.defaultValues = defaultValues;
-  }
+	public CompositeColumnCursor(
+			final ICompositeColumn column,
+			final boolean isTransient,
+			final IAllocationSettings[] vectorSettings,
+			final int chunkMask,
+			final IArrayReader defaultValues) {
+		this.column = column;
+		this.isTransient = isTransient;
+		this.vectorSettings = vectorSettings;
+		this.chunkMask = chunkMask;
+		this.defaultValues = defaultValues;
+	}
 }

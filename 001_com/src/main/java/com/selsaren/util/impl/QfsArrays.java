@@ -5,11 +5,11 @@ import java.lang.reflect.Array;
 /** Utilities on arrays. */
 public class QfsArrays {
 
-  private QfsArrays() {}
+	private QfsArrays() {}
 
-  /** Creates an array of a generic type, its runtime component type being {@code componentType}. */
-  @SuppressWarnings("unchecked")
-  public static <T> T[] genericArray(final Class<?> componentType, final int length) {
-    return (T[]) Array.newInstance(componentType, length);
-  }
+	/** Creates an array of a generic type, its runtime component type being {@code componentType}. */
+	@SuppressWarnings("unchecked")
+	public static <T> T[] genericArray(final Class<?> componentType, final int length) {
+		return (T[]) Array.newInstance(componentType, length);
+	}
 }

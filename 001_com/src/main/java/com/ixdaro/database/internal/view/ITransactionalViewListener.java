@@ -6,12 +6,12 @@ import com.selsaren.multiversion.IEpoch;
 /** Listener of the transactions of a view. */
 public interface ITransactionalViewListener {
 
-  void transactionStarted(IEpoch epoch, ITransactionInformation transactionInformation);
+	void transactionStarted(IEpoch epoch, ITransactionInformation transactionInformation);
 
-  void transactionCommitted(IEpoch epoch);
+	void transactionCommitted(IEpoch epoch);
 
-  void transactionRolledBack();
+	void transactionRolledBack();
 
-  /** Called when the listener itself failed; returns the exception to raise, if any. */
-  Exception onSelfFailure(Throwable t);
+	/** Called when the listener itself failed; returns the exception to raise, if any. */
+	Exception onSelfFailure(Throwable t);
 }

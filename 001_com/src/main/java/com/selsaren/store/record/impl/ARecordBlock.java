@@ -6,5 +6,5 @@ import com.selsaren.store.record.IRecordReader;
 /** Base of the record blocks. */
 public abstract class ARecordBlock<R extends IRecordReader> implements IRecordBlock<R> {
 
-  protected ARecordBlock() {}
+    protected ARecordBlock() {}
 }
