@@ -183,14 +183,13 @@ public abstract class AColumnStore implements Externalizable {
 	protected void recreateChunks() {
 		final IChunkFactory<?>[] factories = createChunkFactories();
 		for (int c = 0; c < this.chunks.length; c++) {
-			final IChunk<?>[] chunks = new IChunk<?>[factories.length];
+			final ChunkSet read = this.chunks[c];
+			this.chunks[c] = new ChunkSet(factories, getChunkSize(), factories.length);
 			for (int col = 0; col < factories.length; col++) {
-				chunks[col] = factories[col].createChunk(getChunkSize());
 				for (int p = 0; p <= this.chunkMask; p++) {
-					chunks[col].write(p, this.chunks[c].getColumn(col).read(p));
+					this.chunks[c].getColumn(col).write(p, read.getColumn(col).read(p));
 				}
 			}
-			this.chunks[c] = new ChunkSet(factories, chunks, getChunkSize());
 		}
 	}
 
