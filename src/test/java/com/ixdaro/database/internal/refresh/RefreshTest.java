@@ -45,7 +45,8 @@ class RefreshTest {
     manager.refresh();
     manager.refreshV2().get();
     manager.pullNewVersion(new ChangeDescriptionInternal(List.of()));
-    assertEquals(List.of("start master", "commit", "start master", "pullNewVersionWithSnapshotRefresh", "commit",
+    assertEquals(List.of("start master", "pullNewVersionWithSnapshotRefresh", "commit",
+        "start master", "pullNewVersionWithSnapshotRefresh", "commit",
         "start master", "pullNewVersion true", "commit"), calls);
 
     failCommit = true;
@@ -53,7 +54,7 @@ class RefreshTest {
     assertThrows(IllegalStateException.class, manager::refresh);
     final ExecutionException e = assertThrows(ExecutionException.class, () -> manager.refreshV2().get());
     assertEquals("commit failed", e.getCause().getMessage());
-    assertEquals(List.of("start master", "commit", "rollback",
+    assertEquals(List.of("start master", "pullNewVersionWithSnapshotRefresh", "commit", "rollback",
         "start master", "pullNewVersionWithSnapshotRefresh", "commit", "rollback"), calls);
   }
 

@@ -36,8 +36,8 @@ class MsSqlConnectionTest {
   static void createTables() throws SQLException {
     try (Connection connection = SqlServerStandIn.of(URL).getConnection();
         Statement statement = connection.createStatement()) {
-      // SQL Server reports a float column as JDBC DOUBLE; H2 reports its FLOAT as FLOAT.
-      statement.execute("CREATE TABLE trades (id INT NOT NULL, price DOUBLE PRECISION, trader NVARCHAR(20))");
+      // H2 reports its FLOAT, a double precision type, as JDBC FLOAT.
+      statement.execute("CREATE TABLE trades (id INT NOT NULL, price FLOAT, trader NVARCHAR(20))");
       statement.execute("CREATE TABLE desks (name NVARCHAR(20) NOT NULL, opened DATETIME2)");
     }
   }

@@ -29,7 +29,7 @@ public interface IDataTransactionManager<V extends IInternalDatabaseVersion> {
     // Opened outside the try because a failed start leaves no transaction to roll back.
     IOpenedTransaction<V> transaction = this.startTransactionOnBranch(IEpoch.MASTER_BRANCH_NAME);
     try {
-      // Commits on master without pulling any change first.
+      transaction.pullNewVersionWithSnapshotRefresh();
       transaction.commit();
     } catch (Exception e) {
       transaction.rollback();

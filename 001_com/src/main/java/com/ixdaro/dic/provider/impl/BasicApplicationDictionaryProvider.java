@@ -39,9 +39,9 @@ public class BasicApplicationDictionaryProvider implements IApplicationDictionar
 
 	/** {@inheritDoc} */
 	@Override
-	public IDomainDictionaryProvider getOrCreateDictionaryDomain(final String domainName) {
+	public synchronized IDomainDictionaryProvider getOrCreateDictionaryDomain(final String domainName) {
 		// A name seen before returns its existing provider, so repeated calls with the same name
-		// share one domain.
+		// share one domain; the lock keeps concurrent callers of a new name to one domain.
 		if (namedDomains.containsKey(domainName)) {
 			return domains.get(namedDomains.get(domainName));
 		} else {

@@ -9,7 +9,9 @@ import com.ixdaro.type.IFieldType;
 import com.ixdaro.type.StandardTypes;
 import com.selsaren.store.Types;
 
+import java.lang.reflect.Proxy;
 import java.sql.JDBCType;
+import java.sql.ResultSetMetaData;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +49,19 @@ class TransactTypeMatcherTest {
     assertEquals(FieldType.nullable(Types.TYPE_OBJECT, byte[].class), match(JDBCType.VARBINARY, false));
     assertEquals(StandardTypes.STRING, match(JDBCType.OTHER, "enum('a','b')", 0, 0, false));
     assertEquals(StandardTypes.OBJECT, match(JDBCType.OTHER, "geography", 0, 0, false));
+  }
+
+  @Test
+  void aVendorTypeCodeFallsBackToObject() {
+    final ResultSetMetaData metaData = (ResultSetMetaData) Proxy.newProxyInstance(
+        getClass().getClassLoader(), new Class<?>[] {ResultSetMetaData.class}, (p, m, a) -> switch (m.getName()) {
+          case "getColumnTypeName" -> "datetimeoffset";
+          case "getColumnType" -> -155;
+          case "isNullable" -> ResultSetMetaData.columnNoNulls;
+          default -> 0;
+        });
+    assertEquals(StandardTypes.OBJECT,
+        TransactTypeMatcher.INSTANCE.matchType(ExternalFieldDescriptor.fromQueryMetadata(metaData, 1)));
   }
 
   @Test

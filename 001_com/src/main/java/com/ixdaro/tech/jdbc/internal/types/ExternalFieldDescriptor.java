@@ -5,6 +5,7 @@ import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
 import java.sql.JDBCType;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import lombok.Value;
 import lombok.experimental.NonFinal;
@@ -53,9 +54,12 @@ public class ExternalFieldDescriptor {
 			final int scale = metaData.getScale(index);
 
 			final int typeInt = metaData.getColumnType(index);
-			// A vendor-specific type code with no JDBCType constant makes valueOf throw
-			// IllegalArgumentException, which the SQLException handler below does not catch.
-			final JDBCType jdbcType = JDBCType.valueOf(typeInt);
+			// A vendor-specific type code with no JDBCType constant is read as OTHER, so the type
+			// matcher falls back to its Object type.
+			final JDBCType jdbcType = Arrays.stream(JDBCType.values())
+					.filter(type -> type.getVendorTypeNumber() == typeInt)
+					.findFirst()
+					.orElse(JDBCType.OTHER);
 
 			final int nullableJdbc = metaData.isNullable(index);
 			// Unknown nullability is treated as nullable, so only columnNoNulls produces a

@@ -42,8 +42,8 @@ public final class TypeMatcher {
 			case BIGINT:
 				return matchBigInteger(externalFieldDesc);
 			case REAL:
-			case FLOAT:
 				return nullable ? StandardTypes.NULLABLE_FLOAT : StandardTypes.FLOAT;
+			case FLOAT:
 			case DOUBLE:
 				return matchDouble(externalFieldDesc);
 			case NUMERIC:
