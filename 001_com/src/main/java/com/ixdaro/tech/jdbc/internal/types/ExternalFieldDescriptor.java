@@ -5,7 +5,6 @@ import com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException;
 import java.sql.JDBCType;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.util.Arrays;
 
 import lombok.Value;
 import lombok.experimental.NonFinal;
@@ -56,10 +55,12 @@ public class ExternalFieldDescriptor {
 			final int typeInt = metaData.getColumnType(index);
 			// A vendor-specific type code with no JDBCType constant is read as OTHER, so the type
 			// matcher falls back to its Object type.
-			final JDBCType jdbcType = Arrays.stream(JDBCType.values())
-					.filter(type -> type.getVendorTypeNumber() == typeInt)
-					.findFirst()
-					.orElse(JDBCType.OTHER);
+			JDBCType jdbcType;
+			try {
+				jdbcType = JDBCType.valueOf(typeInt);
+			} catch (final IllegalArgumentException ex) {
+				jdbcType = JDBCType.OTHER;
+			}
 
 			final int nullableJdbc = metaData.isNullable(index);
 			// Unknown nullability is treated as nullable, so only columnNoNulls produces a
