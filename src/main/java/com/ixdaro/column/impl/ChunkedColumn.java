@@ -114,9 +114,9 @@ public class ChunkedColumn<K> extends AChunkedColumn<K, IChunk<K>> implements IV
 		// Assumes every chunk implements IDecoratedArray; any other chunk fails with
 		// ClassCastException.
 		@SuppressWarnings("unchecked")
-		IDecoratedArray<Object, ?> t =
+		IDecoratedArray<Object, ?> chunk =
 				(IDecoratedArray<Object, ?>) getReadableChunk(chunkId(row));
-		return t.getDecoratedValue(chunkPosition(row));
+		return chunk.getDecoratedValue(chunkPosition(row));
 	}
 
 	@Override
