@@ -3,7 +3,6 @@ package io.vallarel.directquery.transactsql.internal;
 import com.ixdaro.database.api.settings.DiscovererSettings;
 import com.ixdaro.database.sql.api.schema.SqlTableId;
 import com.ixdaro.database.sql.internal.jdbc.JdbcDiscoverer;
-import com.ixdaro.database.sql.internal.jdbc.connection.IJdbcConfiguration;
 import com.ixdaro.database.sql.internal.schema.descriptions.InternalTableDescription;
 import com.ixdaro.database.transactsql.internal.ITransactSqlDatabaseSettings;
 import com.ixdaro.database.transactsql.internal.TransactSqlConfiguration;
@@ -38,15 +37,14 @@ public class TransactSqlManager
   }
 
   protected InternalTableDescription rawDiscover(SqlTableId tableId) {
-    // The result of config() is cast to IJdbcConfiguration, so any other configuration type fails
-    // here with ClassCastException; a new discoverer is built on every call.
-    return new JdbcDiscoverer((IJdbcConfiguration) this.config(), getDiscovererSettings())
+    // A new discoverer is built on every call.
+    return new JdbcDiscoverer(this.config(), getDiscovererSettings())
         .fromTableId(tableId);
   }
 
   public Map<String, Map<String, List<String>>> listTables() {
-    // Same cast as rawDiscover; the raw listing is reshaped into nested maps by toTableNames.
+    // The raw listing is reshaped into nested maps by toTableNames.
     return ASqlDatabaseManager.toTableNames(
-        JdbcDiscoverer.listTables((IJdbcConfiguration) this.config()));
+        JdbcDiscoverer.listTables(this.config()));
   }
 }
