@@ -31,7 +31,7 @@ public class TransactSqlManager
     return new TransactSqlDatabaseHolder(config, settings);
   }
 
-  /** The 001 form: the settings come from the configuration, the discovery has its defaults. */
+  /** Connects with the settings of the configuration and the default discovery settings. */
   protected void setConnection(TransactSqlConfiguration config) {
     setConnection(config, config.getSettings(), new DiscovererSettings());
   }
