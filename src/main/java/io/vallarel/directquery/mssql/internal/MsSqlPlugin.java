@@ -20,9 +20,7 @@ public class MsSqlPlugin extends DirectQueryPlugin {
 
   @Override
   protected Map.Entry<String, IExternalDatabaseApiFactory> getApiFactory() {
-    // The cast gives the constructor reference its target type so Map.entry infers
-    // IExternalDatabaseApiFactory as the value type.
-    return Map.entry(MsSqlDatabaseApi.MS_SQL_KEY, (IExternalDatabaseApiFactory) MsSqlDatabaseApi::new);
+    return Map.entry(MsSqlDatabaseApi.MS_SQL_KEY, MsSqlDatabaseApi::new);
   }
 
   @Override
