@@ -111,8 +111,7 @@ public class JacksonSerializer {
    */
   public static com.fasterxml.jackson.databind.Module createVallarelModule() {
     // The module name is the package name of this class.
-    final Package packageName = JacksonSerializer.class.getPackage();
-    final SimpleModule module = new SimpleModule(packageName.getName());
+    final SimpleModule module = new SimpleModule(JacksonSerializer.class.getPackage().getName());
     // Custom serializers
     module.addSerializer(Exception.class, new ExceptionSerializer());
     // Registered for Exception, so Jackson's superclass lookup applies ExceptionSerializer to
