@@ -14,7 +14,7 @@ public interface IJdbcArrayToVectorReader {
 	 * Reads a value coming from the database, as an {@link IVector}.
 	 * @param value The value to read.
 	 * @return The vector, or {@code null} if the value is a {@code null} array.
-	 * @throws com.ixdaro.fwk.IxdaRoRuntimeException if the value has an invalid type.
+	 * @throws com.ixdaro.tech.core.api.exceptions.IxdaRoRuntimeException if the value has an invalid type.
 	 */
 	IVector read(@Nullable final Object value);
 }

@@ -38,7 +38,7 @@ public class ExternalFieldDescriptor {
 	 * 		the metadata of a SQL query
 	 * @param index
 	 * 		column index in query
-	 * @throws com.ixdaro.fwk.IxdaRoRuntimeException
+	 * @throws IxdaRoRuntimeException
 	 * 		if column could not be resolved from its metadata
 	 */
 	public static ExternalFieldDescriptor fromQueryMetadata(
