@@ -62,7 +62,7 @@ public class DistinctCountFunction extends AAggregationFunction implements IHist
     public IAggregationFunction withRemovalSupport() {
         // This function cannot remove values, so removal support comes from a separate function
         // registered under its own key.
-        return (IAggregationFunction) IGenericAggregationFunction.getFunction("DISTINCT_COUNT_HISTORY");
+        return (IAggregationFunction) IGenericAggregationFunction.getFunction(DistinctCountHistoryFunction.PLUGIN_KEY);
     }
 
     /**
