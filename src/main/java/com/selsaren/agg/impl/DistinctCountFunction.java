@@ -87,8 +87,8 @@ public class DistinctCountFunction extends AAggregationFunction implements IHist
         /**
          * Constructor
          */
-        public History(Set<Object> distinctValue) {
-            this.distinctValues = distinctValue;
+        public History(Set<Object> distinctValues) {
+            this.distinctValues = distinctValues;
         }
 
         @Override
