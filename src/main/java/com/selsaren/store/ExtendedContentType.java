@@ -6,13 +6,13 @@ import lombok.Getter;
  * Content of a data type: scalar kinds and array kinds.
  */
 public enum ExtendedContentType {
-  BOOLEAN(0),
-  INTEGER(48),
-  LONG(64),
-  FLOAT(80),
-  DOUBLE(96),
-  OBJECT(128),
-  STRING(144),
+  BOOLEAN(Types.BOOLEAN),
+  INTEGER(Types.INT),
+  LONG(Types.LONG),
+  FLOAT(Types.FLOAT),
+  DOUBLE(Types.DOUBLE),
+  OBJECT(Types.OBJECT),
+  STRING(Types.STRING),
   BOOLEAN_ARRAY(BOOLEAN),
   INTEGER_ARRAY(INTEGER),
   LONG_ARRAY(LONG),

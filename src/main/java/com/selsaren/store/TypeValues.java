@@ -18,17 +18,17 @@ public final class TypeValues {
 			return null;
 		}
 		switch (Types.getContentType(type)) {
-		case 0:
+		case Types.BOOLEAN:
 			return Boolean.FALSE;
-		case 48:
+		case Types.INT:
 			return 0;
-		case 64:
+		case Types.LONG:
 			return 0L;
-		case 80:
+		case Types.FLOAT:
 			return 0f;
-		case 96:
+		case Types.DOUBLE:
 			return 0d;
-		case 144:
+		case Types.STRING:
 			return DEFAULT_STRING;
 		default:
 			return null;
