@@ -152,15 +152,15 @@ public class CollectionUtil {
    * @param map the original map to transform
    * @param transformation the transformation to apply to each value of the given map
    * @param <KeyT> the keys type
-   * @param <OlValueT> values type before transformation
+   * @param <OldValueT> values type before transformation
    * @param <NewValueT> values type after transformation
    *
    * @return the new map values' having being transformed
    *
    * @see #map(Collection, Function)
    */
-  public static <KeyT, OlValueT, NewValueT> Map<KeyT, NewValueT> mapValues(final Map<KeyT,
-      OlValueT> map, final Function<OlValueT, NewValueT> transformation) {
+  public static <KeyT, OldValueT, NewValueT> Map<KeyT, NewValueT> mapValues(final Map<KeyT,
+      OldValueT> map, final Function<OldValueT, NewValueT> transformation) {
     // The keys stay unique, so only a null transformed value can fail, with NullPointerException.
     return map.entrySet()
         .stream()
@@ -197,11 +197,11 @@ public class CollectionUtil {
       Collection<T> items, ResultT initial, BiFunction<T, ResultT, ResultT> t) {
     // This is a left fold in which t receives the item first and the running result second. Empty
     // items return initial unchanged.
-    ResultT resultT = initial;
+    ResultT result = initial;
     for (T i : items) {
-      resultT = t.apply(i, resultT);
+      result = t.apply(i, result);
     }
-    return resultT;
+    return result;
   }
 
   /**
