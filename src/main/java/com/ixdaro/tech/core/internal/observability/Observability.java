@@ -428,8 +428,8 @@ public final class Observability {
 	/**
 	 * Decorate a span with the operation type.
 	 */
-	public static void decorateSpanWithOperation(final Span spanBuilder, final OperationType operationType) {
-		spanBuilder.setAttribute(OPERATION_ATTRIBUTE, operationType.getName());
+	public static void decorateSpanWithOperation(final Span span, final OperationType operationType) {
+		span.setAttribute(OPERATION_ATTRIBUTE, operationType.getName());
 	}
 
 	/*
