@@ -374,8 +374,7 @@ public final class Observability {
 		boolean startWhitespaces = true;
 		for (int i = 0, size = text.length(); i < size; ++i) {
 			final char actualChar = text.charAt(i);
-			final boolean isWhitespace = Character.isWhitespace(actualChar);
-			if (isWhitespace) {
+			if (Character.isWhitespace(actualChar)) {
 				// Only the first character of a whitespace run writes a space. For example, "a \t
 				// b" becomes "a b".
 				if (whitespacesCount == 0 && !startWhitespaces) {
@@ -457,8 +456,7 @@ public final class Observability {
       final ISecurityDetails securityDetails) {
 		// ISecurityDetails can be null in some cases, just log "N/A" when null
 		if(securityDetails != null) {
-			final String username = securityDetails.getUserName();
-			span.setAttribute(USERNAME_ATTRIBUTE, username);
+			span.setAttribute(USERNAME_ATTRIBUTE, securityDetails.getUserName());
 		} else {
 			// The attribute is set even without security details, so these spans always carry a
 			// user name key.
