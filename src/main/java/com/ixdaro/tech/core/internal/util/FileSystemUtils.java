@@ -39,8 +39,7 @@ public class FileSystemUtils {
   public static boolean exists(String resourcePath) {
     // Files.exists returns false when existence cannot be determined, not only when the path is
     // absent.
-    Path path = Paths.get(resourcePath);
-    return Files.exists(path);
+    return Files.exists(Paths.get(resourcePath));
   }
 
   /**
@@ -245,8 +244,7 @@ public class FileSystemUtils {
    * @see #getOrCreateFile(Path)
    */
   public static Path getOrCreateFile(String parentDirectory, String fileName) {
-    final Path file = Paths.get(parentDirectory, fileName);
-    return getOrCreateFile(file);
+    return getOrCreateFile(Paths.get(parentDirectory, fileName));
   }
 
   /**
@@ -300,8 +298,7 @@ public class FileSystemUtils {
    * @see #deleteDirectory(Path)
    */
   public static void deleteDirectory(String directory) {
-    final Path directoryPath = Paths.get(directory);
-    deleteDirectory(directoryPath);
+    deleteDirectory(Paths.get(directory));
   }
 
   /**
