@@ -1,5 +1,6 @@
 package com.selsaren.trove.impl;
 
+import gnu.trove.impl.Constants;
 import gnu.trove.map.hash.TObjectIntHashMap;
 
 /**
@@ -19,6 +20,6 @@ public class QObjectIntMap<K> extends TObjectIntHashMap<K> {
 	 * @param initialCapacity the initial capacity
 	 */
 	public QObjectIntMap(final int noEntryValue, final int initialCapacity) {
-		super(initialCapacity, 0.5f, noEntryValue);
+		super(initialCapacity, Constants.DEFAULT_LOAD_FACTOR, noEntryValue);
 	}
 }
