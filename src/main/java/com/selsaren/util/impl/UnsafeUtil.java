@@ -24,7 +24,7 @@ public final class UnsafeUtil {
 
 	/** @return the smallest order such that {@code 1 << order >= n} (16 gives 4, 17 gives 5) */
 	public static int getOrder(final int n) {
-		return n <= 1 ? 0 : 32 - Integer.numberOfLeadingZeros(n - 1);
+		return n <= 1 ? 0 : Integer.SIZE - Integer.numberOfLeadingZeros(n - 1);
 	}
 
 	/** @return the offset of the named field of the class */
