@@ -986,7 +986,7 @@ public class AggregateStore extends AColumnStore implements IAggregateStore {
 		int[] storeToFilterMapping = new int[numStoreMeasures];
 		TIntList filterToStoreMapping = new TIntArrayList(numSelectedMeasures);
 		Arrays.fill(storeToFilterMapping, -1);
-		TObjectIntMap<String> filterMeasureToColumnIndex = new QObjectIntMap<>(-1, numSelectedMeasures);
+		TObjectIntMap<String> filterMeasureToColumnIndex = new QObjectIntMap<>(NON_EXISTING_MEASURE, numSelectedMeasures);
 		for (String measureName : selectedColumns) {
 			int storeColumnIdx = getMeasureColumnIndex(measureName);
 			if (storeColumnIdx < 0) {
