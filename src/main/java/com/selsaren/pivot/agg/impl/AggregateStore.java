@@ -1068,7 +1068,6 @@ public class AggregateStore extends AColumnStore implements IAggregateStore {
 	@Override
 	public IAggregateStoreBinding bindSource(final IColumnarTable source) {
 		final IGenericAggregation[] aggregations = this.aggregations;
-		final ColumnView<?>[] columns = this.columns;
 		final int columnCount = aggregations.length;
 
 		// Cache class variables in the scope for speed-up
