@@ -986,7 +986,7 @@ public class AggregateStore extends AColumnStore implements IAggregateStore {
 		int[] storeToFilterMapping = new int[numStoreMeasures];
 		TIntList filterToStoreMapping = new TIntArrayList(numSelectedMeasures);
 		Arrays.fill(storeToFilterMapping, -1);
-		TObjectIntMap<String> filterMeasureToColumnIndex = new QObjectIntMap<>(-1, numSelectedMeasures);
+		TObjectIntMap<String> filterMeasureToColumnIndex = new QObjectIntMap<>(NON_EXISTING_MEASURE, numSelectedMeasures);
 		for (String measureName : selectedColumns) {
 			int storeColumnIdx = getMeasureColumnIndex(measureName);
 			if (storeColumnIdx < 0) {
@@ -1068,7 +1068,6 @@ public class AggregateStore extends AColumnStore implements IAggregateStore {
 	@Override
 	public IAggregateStoreBinding bindSource(final IColumnarTable source) {
 		final IGenericAggregation[] aggregations = this.aggregations;
-		final ColumnView<?>[] columns = this.columns;
 		final int columnCount = aggregations.length;
 
 		// Cache class variables in the scope for speed-up
