@@ -33,13 +33,13 @@ public class ChunkOffsetInteger extends AChunkOffset<Integer, IChunkInteger> imp
     }
 
     @Override
-    protected TIntSet offsetObjects(TIntSet oa) {
-        TIntSet na = new TIntHashSet(oa.size());
-        oa.forEach(index -> {
-            na.add(offset(index));
+    protected TIntSet offsetObjects(TIntSet values) {
+        TIntSet shifted = new TIntHashSet(values.size());
+        values.forEach(value -> {
+            shifted.add(offset(value));
             return true;
         });
-        return na;
+        return shifted;
     }
 
     /**
