@@ -117,7 +117,7 @@ public class ChunkOffsetInteger extends AChunkOffset<Integer, IChunkInteger> imp
             return this;
         }
 
-        final IChunk<Integer> compressedUnderlying = ((IChunkInteger) underlying).compress(rowMapping,
+        final IChunk<Integer> compressedUnderlying = underlying.compress(rowMapping,
                 arrayMapping,
                 newChunkSize,
                 defaultChunkCreator);

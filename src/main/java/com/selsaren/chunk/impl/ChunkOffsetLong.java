@@ -127,7 +127,7 @@ public class ChunkOffsetLong extends AChunkOffset<Long, IChunkInteger> implement
                 }
         );
 
-        final IChunk<Integer> compressedUnderlying = ((IChunkInteger) underlying).compress(rowMapping,
+        final IChunk<Integer> compressedUnderlying = underlying.compress(rowMapping,
                 arrayMapping,
                 newChunkSize,
                 intChunkAllocator);
