@@ -118,7 +118,7 @@ public class ChunkOffsetLong extends AChunkOffset<Long, IChunkInteger> implement
 
         // The underlying chunk holds ints, so its compression must build non-nullable integer
         // chunks, not the long chunks the caller's factory would make.
-        final IChunkFactory<Integer> intChunkAllocator = new ChunkFactory<>(
+        final IChunkFactory<Integer> intChunkFactory = new ChunkFactory<>(
                 defaultChunkCreator.getChunkAllocator(),
                 defaultChunkCreator.isTransient(),
                 defaultChunkCreator.getAllocationSettings(),
@@ -130,7 +130,7 @@ public class ChunkOffsetLong extends AChunkOffset<Long, IChunkInteger> implement
         final IChunk<Integer> compressedUnderlying = underlying.compress(rowMapping,
                 arrayMapping,
                 newChunkSize,
-                intChunkAllocator);
+                intChunkFactory);
 
         if (compressedUnderlying instanceof SparseChunk<?, ?>) {
             IChunkInteger underlying = (IChunkInteger) ((SparseChunk) compressedUnderlying).getUnderlying();
