@@ -31,14 +31,14 @@ public class Vectors {
 	
 	static {
 		try {
-			final String defaultChunkSizeProperty =
+			final String defaultBlockSizeProperty =
 					PropertyRegistry.getString(IxdaRoProperty.DEFAULT_BLOCK_SIZE_PROPERTY);
 
 			// An unset or empty property falls back to the chunk size. A value that is not an
 			// integer makes parseInt throw, which is printed and rethrown, so the class fails to
 			// initialize.
-			if (defaultChunkSizeProperty != null && !defaultChunkSizeProperty.isEmpty()) {
-				DEFAULT_BLOCK_SIZE = Integer.parseInt(defaultChunkSizeProperty);
+			if (defaultBlockSizeProperty != null && !defaultBlockSizeProperty.isEmpty()) {
+				DEFAULT_BLOCK_SIZE = Integer.parseInt(defaultBlockSizeProperty);
 			} else {
 				DEFAULT_BLOCK_SIZE = Chunks.DEFAULT_CHUNK_SIZE;
 			}
