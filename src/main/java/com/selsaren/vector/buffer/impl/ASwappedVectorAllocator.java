@@ -139,22 +139,22 @@ public abstract class ASwappedVectorAllocator implements IVectorAllocator {
 
 		@Override
 		public int readInt(final int index) {
-			return buffer.getInt(index * 4);
+			return buffer.getInt(index * Integer.BYTES);
 		}
 
 		@Override
 		public long readLong(final int index) {
-			return buffer.getLong(index * 8);
+			return buffer.getLong(index * Long.BYTES);
 		}
 
 		@Override
 		public float readFloat(final int index) {
-			return buffer.getFloat(index * 4);
+			return buffer.getFloat(index * Float.BYTES);
 		}
 
 		@Override
 		public double readDouble(final int index) {
-			return buffer.getDouble(index * 8);
+			return buffer.getDouble(index * Double.BYTES);
 		}
 	}
 
@@ -176,7 +176,7 @@ public abstract class ASwappedVectorAllocator implements IVectorAllocator {
 
 		@Override
 		protected Object get(final ByteBuffer buffer, final int index) {
-			return buffer.getInt(index * 4);
+			return buffer.getInt(index * Integer.BYTES);
 		}
 	}
 
@@ -198,7 +198,7 @@ public abstract class ASwappedVectorAllocator implements IVectorAllocator {
 
 		@Override
 		protected Object get(final ByteBuffer buffer, final int index) {
-			return buffer.getLong(index * 8);
+			return buffer.getLong(index * Long.BYTES);
 		}
 	}
 
@@ -220,7 +220,7 @@ public abstract class ASwappedVectorAllocator implements IVectorAllocator {
 
 		@Override
 		protected Object get(final ByteBuffer buffer, final int index) {
-			return buffer.getFloat(index * 4);
+			return buffer.getFloat(index * Float.BYTES);
 		}
 	}
 
@@ -242,7 +242,7 @@ public abstract class ASwappedVectorAllocator implements IVectorAllocator {
 
 		@Override
 		protected Object get(final ByteBuffer buffer, final int index) {
-			return buffer.getDouble(index * 8);
+			return buffer.getDouble(index * Double.BYTES);
 		}
 	}
 }
