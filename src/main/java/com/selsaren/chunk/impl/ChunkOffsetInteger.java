@@ -77,12 +77,12 @@ public class ChunkOffsetInteger extends AChunkOffset<Integer, IChunkInteger> imp
 
     @Override
     public void write(int index, Object value) {
-        throw new UnsupportedOperationException("This chunk is read only");
+        throw new UnsupportedOperationException(READ_ONLY);
     }
 
     @Override
     public void writeInt(int index, int value) {
-        throw new UnsupportedOperationException("This chunk is read only");
+        throw new UnsupportedOperationException(READ_ONLY);
     }
 
     @Override
@@ -150,6 +150,6 @@ public class ChunkOffsetInteger extends AChunkOffset<Integer, IChunkInteger> imp
 
     @Override
     public void fill(int value) {
-        throw new UnsupportedOperationException("This chunk is read only");
+        throw new UnsupportedOperationException(READ_ONLY);
     }
 }

@@ -80,17 +80,17 @@ public class ChunkOffsetLong extends AChunkOffset<Long, IChunkInteger> implement
 
     @Override
     public void write(int index, Object value) {
-        throw new UnsupportedOperationException("This chunk is read only");
+        throw new UnsupportedOperationException(READ_ONLY);
     }
 
     @Override
     public void writeInt(int index, int value) {
-        throw new UnsupportedOperationException("This chunk is read only");
+        throw new UnsupportedOperationException(READ_ONLY);
     }
 
     @Override
     public void writeLong(int index, long value) {
-        throw new UnsupportedOperationException("This chunk is read only");
+        throw new UnsupportedOperationException(READ_ONLY);
     }
 
     @Override
@@ -156,12 +156,12 @@ public class ChunkOffsetLong extends AChunkOffset<Long, IChunkInteger> implement
 
     @Override
     public void fill(long value) {
-        throw new UnsupportedOperationException("This chunk is read only");
+        throw new UnsupportedOperationException(READ_ONLY);
     }
 
     @Override
     public void addLong(int index, long value) {
-        throw new UnsupportedOperationException("This chunk is read only");
+        throw new UnsupportedOperationException(READ_ONLY);
     }
 
     public int getOrder() {
