@@ -33,13 +33,13 @@ public class ChunkOffsetInteger extends AChunkOffset<Integer, IChunkInteger> imp
     }
 
     @Override
-    protected TIntSet offsetObjects(TIntSet oa) {
-        TIntSet na = new TIntHashSet(oa.size());
-        oa.forEach(index -> {
-            na.add(offset(index));
+    protected TIntSet offsetObjects(TIntSet values) {
+        TIntSet shifted = new TIntHashSet(values.size());
+        values.forEach(value -> {
+            shifted.add(offset(value));
             return true;
         });
-        return na;
+        return shifted;
     }
 
     /**
@@ -77,12 +77,12 @@ public class ChunkOffsetInteger extends AChunkOffset<Integer, IChunkInteger> imp
 
     @Override
     public void write(int index, Object value) {
-        throw new UnsupportedOperationException("This chunk is read only");
+        throw new UnsupportedOperationException(READ_ONLY);
     }
 
     @Override
     public void writeInt(int index, int value) {
-        throw new UnsupportedOperationException("This chunk is read only");
+        throw new UnsupportedOperationException(READ_ONLY);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ChunkOffsetInteger extends AChunkOffset<Integer, IChunkInteger> imp
             return this;
         }
 
-        final IChunk<Integer> compressedUnderlying = ((IChunkInteger) underlying).compress(rowMapping,
+        final IChunk<Integer> compressedUnderlying = underlying.compress(rowMapping,
                 arrayMapping,
                 newChunkSize,
                 defaultChunkCreator);
@@ -150,6 +150,6 @@ public class ChunkOffsetInteger extends AChunkOffset<Integer, IChunkInteger> imp
 
     @Override
     public void fill(int value) {
-        throw new UnsupportedOperationException("This chunk is read only");
+        throw new UnsupportedOperationException(READ_ONLY);
     }
 }

@@ -42,13 +42,13 @@ public class ChunkOffsetLong extends AChunkOffset<Long, IChunkInteger> implement
     }
 
     @Override
-    protected TIntSet offsetObjects(TIntSet oa) {
-        TIntSet na = new TIntHashSet(oa.size());
-        oa.forEach(index -> {
-            na.add(offset(index));
+    protected TIntSet offsetObjects(TIntSet values) {
+        TIntSet shifted = new TIntHashSet(values.size());
+        values.forEach(value -> {
+            shifted.add(offset(value));
             return true;
         });
-        return na;
+        return shifted;
     }
 
     /**
@@ -80,17 +80,17 @@ public class ChunkOffsetLong extends AChunkOffset<Long, IChunkInteger> implement
 
     @Override
     public void write(int index, Object value) {
-        throw new UnsupportedOperationException("This chunk is read only");
+        throw new UnsupportedOperationException(READ_ONLY);
     }
 
     @Override
     public void writeInt(int index, int value) {
-        throw new UnsupportedOperationException("This chunk is read only");
+        throw new UnsupportedOperationException(READ_ONLY);
     }
 
     @Override
     public void writeLong(int index, long value) {
-        throw new UnsupportedOperationException("This chunk is read only");
+        throw new UnsupportedOperationException(READ_ONLY);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ChunkOffsetLong extends AChunkOffset<Long, IChunkInteger> implement
 
         // The underlying chunk holds ints, so its compression must build non-nullable integer
         // chunks, not the long chunks the caller's factory would make.
-        final IChunkFactory<Integer> intChunkAllocator = new ChunkFactory<>(
+        final IChunkFactory<Integer> intChunkFactory = new ChunkFactory<>(
                 defaultChunkCreator.getChunkAllocator(),
                 defaultChunkCreator.isTransient(),
                 defaultChunkCreator.getAllocationSettings(),
@@ -127,10 +127,10 @@ public class ChunkOffsetLong extends AChunkOffset<Long, IChunkInteger> implement
                 }
         );
 
-        final IChunk<Integer> compressedUnderlying = ((IChunkInteger) underlying).compress(rowMapping,
+        final IChunk<Integer> compressedUnderlying = underlying.compress(rowMapping,
                 arrayMapping,
                 newChunkSize,
-                intChunkAllocator);
+                intChunkFactory);
 
         if (compressedUnderlying instanceof SparseChunk<?, ?>) {
             IChunkInteger underlying = (IChunkInteger) ((SparseChunk) compressedUnderlying).getUnderlying();
@@ -156,12 +156,12 @@ public class ChunkOffsetLong extends AChunkOffset<Long, IChunkInteger> implement
 
     @Override
     public void fill(long value) {
-        throw new UnsupportedOperationException("This chunk is read only");
+        throw new UnsupportedOperationException(READ_ONLY);
     }
 
     @Override
     public void addLong(int index, long value) {
-        throw new UnsupportedOperationException("This chunk is read only");
+        throw new UnsupportedOperationException(READ_ONLY);
     }
 
     public int getOrder() {
