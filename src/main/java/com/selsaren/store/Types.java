@@ -22,7 +22,7 @@ public final class Types {
 	public static final int TYPE_STRING_SUPPORT_EMPTY_FLAG = 256;
 
 	private static final int CONTENT_MASK = 0xF0;
-	static final int BOOLEAN = 0, INT = 48, LONG = 64, FLOAT = 80, DOUBLE = 96, OBJECT = 128, STRING = 144;
+	public static final int BOOLEAN = 0, INT = 48, LONG = 64, FLOAT = 80, DOUBLE = 96, OBJECT = 128, STRING = 144;
 
 	public static final int TYPE_BOOLEAN = BOOLEAN | TYPE_PRIMITIVE_FLAG;
 	public static final int TYPE_BOOLEAN_NULLABLE = TYPE_BOOLEAN | TYPE_NULLABLE_FLAG;

@@ -182,25 +182,25 @@ public abstract class AChunkAllocator implements IChunkAllocator {
 			// The content-type codes that pick primitive chunks below pick vector chunks here.
 			// When no settings are passed, the default settings for the content type are used.
 			switch (Types.getContentType(type)) {
-			case 48:
+			case Types.INT:
 				return allocateChunkVector(
 						chunkSize,
 						settings == null ? Vectors.getDefaultAllocationSettings(Types.getContentType(type)) : settings);
-			case 64:
+			case Types.LONG:
 				return allocateChunkVector(
 						chunkSize,
 						settings == null ? Vectors.getDefaultAllocationSettings(Types.getContentType(type)) : settings);
-			case 80:
+			case Types.FLOAT:
 				return allocateChunkVector(
 						chunkSize,
 						settings == null ? Vectors.getDefaultAllocationSettings(Types.getContentType(type)) : settings);
-			case 96:
+			case Types.DOUBLE:
 				return allocateChunkVector(
 						chunkSize,
 						settings == null ? Vectors.getDefaultAllocationSettings(Types.getContentType(type)) : settings);
-			case 0:
-			case 128:
-			case 144:
+			case Types.BOOLEAN:
+			case Types.OBJECT:
+			case Types.STRING:
 				return allocateChunkObject(chunkSize);
 			default:
 				throw new UnsupportedOperationException(
@@ -213,17 +213,17 @@ public abstract class AChunkAllocator implements IChunkAllocator {
 			// Allocate a nullable chunk
 			final int physicalType = Types.getPhysicalType(type);
 			switch (physicalType) {
-			case 48:
+			case Types.INT:
 				return allocateChunkInteger(chunkSize, true);
-			case 64:
+			case Types.LONG:
 				return allocateChunkLong(chunkSize, true);
-			case 80:
+			case Types.FLOAT:
 				return allocateChunkFloat(chunkSize, true);
-			case 96:
+			case Types.DOUBLE:
 				return allocateChunkDouble(chunkSize, true);
-			case 0:
-			case 128:
-			case 144:
+			case Types.BOOLEAN:
+			case Types.OBJECT:
+			case Types.STRING:
 				return allocateChunkObject(chunkSize);
 			default:
 				throw new UnsupportedOperationException(
@@ -233,18 +233,18 @@ public abstract class AChunkAllocator implements IChunkAllocator {
 			// Allocate a primitive chunk
 			final int physicalType = Types.getPhysicalType(type);
 			switch (physicalType) {
-			case 48:
+			case Types.INT:
 				return allocateChunkInteger(chunkSize, false);
-			case 64:
+			case Types.LONG:
 				return allocateChunkLong(chunkSize, false);
-			case 80:
+			case Types.FLOAT:
 				return allocateChunkFloat(chunkSize, false);
-			case 96:
+			case Types.DOUBLE:
 				return allocateChunkDouble(chunkSize, false);
-			case 128:
-			case 144:
+			case Types.OBJECT:
+			case Types.STRING:
 				return allocateChunkObject(chunkSize);
-			case 0:
+			case Types.BOOLEAN:
 				return allocateChunkBoolean(chunkSize);
 			default:
 				throw new UnsupportedOperationException("Unsupported physical content type: " + Types.toString(type));
@@ -274,13 +274,13 @@ public abstract class AChunkAllocator implements IChunkAllocator {
 		// Swapped allocators exist only for these four content types. Any other type throws
 		// IllegalStateException.
 		switch (Types.getContentType(allocationSettings.getComponentType())) {
-		case 48:
+		case Types.INT:
 			return new ASwappedVectorAllocator.SwappedIntegerVectorAllocator(allocationSettings);
-		case 64:
+		case Types.LONG:
 			return new ASwappedVectorAllocator.SwappedLongVectorAllocator(allocationSettings);
-		case 80:
+		case Types.FLOAT:
 			return new ASwappedVectorAllocator.SwappedFloatVectorAllocator(allocationSettings);
-		case 96:
+		case Types.DOUBLE:
 			return new ASwappedVectorAllocator.SwappedDoubleVectorAllocator(allocationSettings);
 		default:
 			throw new IllegalStateException("Unexpected type: " + Types.toString(allocationSettings.getComponentType()));

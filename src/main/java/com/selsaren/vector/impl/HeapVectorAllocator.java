@@ -29,13 +29,13 @@ public class HeapVectorAllocator implements IVectorAllocator {
 			throw new IllegalStateException("This vector allocator was released");
 		}
 		switch (Types.getContentType(allocationSettings.getComponentType())) {
-		case 48:
+		case Types.INT:
 			return new ArrayIntegerVector(new int[numElements]);
-		case 64:
+		case Types.LONG:
 			return new ArrayLongVector(new long[numElements]);
-		case 80:
+		case Types.FLOAT:
 			return new ArrayFloatVector(new float[numElements]);
-		case 96:
+		case Types.DOUBLE:
 			return new ArrayDoubleVector(new double[numElements]);
 		default:
 			return new ArrayObjectVector(new Object[numElements]);

@@ -110,28 +110,28 @@ public class Vectors {
 		final IRandomAccessVector rav = v.toRandomAccessVector();
 		final int size = rav.size();
 		switch (Types.getContentType(rav.getComponentType())) {
-			case 80: { // float
+			case Types.FLOAT: {
 				for (int i = 0; i < size; ++i) {
 					final double value = rav.readFloat(i);
 					squaredNorm += value * value;
 				}
 				break;
 			}
-			case 96: { // double
+			case Types.DOUBLE: {
 				for (int i = 0; i < size; ++i) {
 					final double value = rav.readDouble(i);
 					squaredNorm += value * value;
 				}
 				break;
 			}
-			case 48: { // int
+			case Types.INT: {
 				for (int i = 0; i < size; ++i) {
 					final double value = rav.readInt(i);
 					squaredNorm += value * value;
 				}
 				break;
 			}
-			case 64: { // long
+			case Types.LONG: {
 				for (int i = 0; i < size; ++i) {
 					final double value = rav.readLong(i);
 					squaredNorm += value * value;
@@ -159,19 +159,19 @@ public class Vectors {
 	  // Only the seven listed content types are accepted. Any other throws, with both its readable
 	  // name and its raw value in the message.
 	  switch (contentType) {
-		  case 48: // int
+		  case Types.INT:
 			  return Types.TYPE_INT;
-		  case 64: // long
+		  case Types.LONG:
 			  return Types.TYPE_LONG;
-		  case 80: // float
+		  case Types.FLOAT:
 			  return Types.TYPE_FLOAT;
-		  case 96: // double
+		  case Types.DOUBLE:
 			  return Types.TYPE_DOUBLE;
-		  case 0: // boolean
+		  case Types.BOOLEAN:
 			  return Types.TYPE_BOOLEAN;
-		  case 128: // object
+		  case Types.OBJECT:
 			  return Types.TYPE_OBJECT;
-		  case 144: // string
+		  case Types.STRING:
 			  return Types.TYPE_STRING;
 		  default:
 			  throw new IllegalArgumentException(

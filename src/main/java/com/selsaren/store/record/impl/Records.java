@@ -17,19 +17,19 @@ public class Records {
         acceptor.transferStarted(fieldCount);
         for (int i = 0; i < fieldCount; i++) {
             switch (Types.getPhysicalType(format.getType(i))) {
-                case 0:
+                case Types.BOOLEAN:
                     acceptor.writeBoolean(i, record.readBoolean(i));
                     break;
-                case 48:
+                case Types.INT:
                     acceptor.writeInt(i, record.readInt(i));
                     break;
-                case 64:
+                case Types.LONG:
                     acceptor.writeLong(i, record.readLong(i));
                     break;
-                case 80:
+                case Types.FLOAT:
                     acceptor.writeFloat(i, record.readFloat(i));
                     break;
-                case 96:
+                case Types.DOUBLE:
                     acceptor.writeDouble(i, record.readDouble(i));
                     break;
                 default:
