@@ -54,7 +54,7 @@ public class PointIndexedRecordBlock extends ARecordBlock<IRecordReader>
 	/**
 	 * The measure columns of this index, mapped by field name.
 	 */
-	protected final Map<String, IChunk<?>> mesureFieldColumns;
+	protected final Map<String, IChunk<?>> measureFieldColumns;
 
 	/**
 	 * The dictionaries, if any, associated to the measure columns. If a column has no
@@ -121,7 +121,7 @@ public class PointIndexedRecordBlock extends ARecordBlock<IRecordReader>
 		}
 		// Coordinate fields leave their dictionaries entry null; only measure fields may get a
 		// dictionary.
-		mesureFieldColumns = new HashMap<>(numFields - pointSize);
+		measureFieldColumns = new HashMap<>(numFields - pointSize);
 		for (int i = pointSize; i < numFields; i++) {
 			final String name = cursorFormat.getFieldName(i);
 			final int fieldType = format.getType(i);
@@ -134,7 +134,7 @@ public class PointIndexedRecordBlock extends ARecordBlock<IRecordReader>
 				.allocateChunk(fieldType, capacity)
 				: new ChunkDictionary<>(dictionariesToRegister[i],
 				Chunks.transientAllocator().allocateChunkInteger(capacity, false));
-			mesureFieldColumns.put(name, columnsToRegister[i]);
+			measureFieldColumns.put(name, columnsToRegister[i]);
 		}
 		this.columnNames = columnNamesToRegister;
 		this.dictionaries = dictionariesToRegister;
@@ -144,10 +144,10 @@ public class PointIndexedRecordBlock extends ARecordBlock<IRecordReader>
 
 	/**
 	 * The field expression is first mapped to its alias, and the alias is the key in
-	 * mesureFieldColumns; returns null if either lookup misses.
+	 * measureFieldColumns; returns null if either lookup misses.
 	 */
 	protected IChunk<?> getColumnForMeasureField(final String field) {
-		return mesureFieldColumns.get(measureFieldExpressionToAliasMap.get(field));
+		return measureFieldColumns.get(measureFieldExpressionToAliasMap.get(field));
 	}
 
 	@Override
