@@ -24,12 +24,12 @@ public class TransactTypeMatcher extends GenericJdbcTypeMatcher {
     // and datetime map to local date-time, datetime2 maps to timestamp, and any other name throws.
     if (externalFieldDesc.getJdbcType() == JDBCType.TIMESTAMP) {
       final String typeName = externalFieldDesc.getTypeName();
-      final boolean isNull = externalFieldDesc.isNullable();
+      final boolean nullable = externalFieldDesc.isNullable();
       return switch (typeName) {
-        case TransactSqlDialect.SMALLDATETIME_TYPE, TransactSqlDialect.DATETIME_TYPE -> isNull
+        case TransactSqlDialect.SMALLDATETIME_TYPE, TransactSqlDialect.DATETIME_TYPE -> nullable
             ? StandardTypes.NULLABLE_LOCAL_DATE_TIME
             : StandardTypes.LOCAL_DATE_TIME;
-        case TransactSqlDialect.DATETIME2_TYPE -> isNull
+        case TransactSqlDialect.DATETIME2_TYPE -> nullable
             ? StandardTypes.NULLABLE_TIMESTAMP
             : StandardTypes.TIMESTAMP;
         default -> throw new IllegalArgumentException("Invalid Timestamp type: " + typeName);
