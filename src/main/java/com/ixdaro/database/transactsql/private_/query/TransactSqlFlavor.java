@@ -37,6 +37,6 @@ public class TransactSqlFlavor extends GenericJdbcFlavor {
   public Map<Pair<JDBCType, Class<?>>, BaseResultSetReaderFactory> customReaderMapping() {
     return Map.of(
         new Pair<>(JDBCType.TIMESTAMP_WITH_TIMEZONE, ZonedDateTime.class),
-        (BaseResultSetReaderFactory) DateTimeOffsetResultSetReader::new);
+        DateTimeOffsetResultSetReader::new);
   }
 }
