@@ -2,6 +2,7 @@ package com.ixdaro.database.mssql.api;
 
 import com.ixdaro.annotations.DeprecatedApi;
 import com.ixdaro.database.commons.api.settings.IDirectQueryBaseSettings;
+import com.ixdaro.database.commons.api.settings.IDirectQueryEmulatedVectorSettings;
 import com.ixdaro.database.commons.internal.query.DatabaseQueryUtil;
 import com.ixdaro.database.commons.internal.settings.DirectQueryBaseSettings;
 import com.ixdaro.database.commons.internal.settings.DirectQueryEmulatedVectorSettings;
@@ -60,7 +61,7 @@ public final class MsSqlDirectQuerySettings implements ITransactSqlDirectQuerySe
 
     private static int defaultMaxSubQueriesAllowedInMultiStepsQuery() {
         // Used by build() whenever maxSubQueriesAllowedInMultiStepsQuery was not set.
-        return 500;
+        return DirectQueryBaseSettings.DEFAULT_MAX_SUB_QUERIES_ALLOWED_IN_MULTI_STEPS_QUERY;
     }
 
     private static IDirectQueryBaseSettings.GetByKeyBehavior defaultGetByKeyBehavior() {
@@ -77,7 +78,7 @@ public final class MsSqlDirectQuerySettings implements ITransactSqlDirectQuerySe
 
     private static int defaultMinThresholdForAutoVectorizer() {
         // Used by build() whenever minThresholdForAutoVectorizer was not set.
-        return 50;
+        return IDirectQueryEmulatedVectorSettings.DEFAULT_MIN_THRESHOLD_FOR_AUTO_VECTORIZER;
     }
 
     /**
