@@ -15,14 +15,14 @@ import lombok.Data;
 @AllArgsConstructor(access = AccessLevel.PRIVATE)
 public class SqlTransactionInfo implements ITransactionInformation {
 
-    private static final LongSupplier transactionId;
+    private static final LongSupplier transactionIdGenerator;
     private static final ITimeSupplier timeSupplier;
 
     static{
         AtomicLong al = new AtomicLong(0);
         // Ids start at 1 and are shared by every caller in the class, so concurrent calls still
         // get distinct ids.
-        transactionId = al::incrementAndGet;
+        transactionIdGenerator = al::incrementAndGet;
         timeSupplier = SystemTimeSupplier.INSTANCE;
     }
 
@@ -37,7 +37,7 @@ public class SqlTransactionInfo implements ITransactionInformation {
 
     public static ITransactionInformation createNewTransactionInfo(final String branch) {
         // The id and the timestamp are read separately, so id order need not match time order.
-        return new SqlTransactionInfo(transactionId.getAsLong(),
+        return new SqlTransactionInfo(transactionIdGenerator.getAsLong(),
                 timeSupplier.currentTimeMillis(),
                 branch);
     }
