@@ -15,6 +15,7 @@ import com.selsaren.store.record.IRecordReader;
 import com.selsaren.store.record.IWritableRecordBlock;
 import com.selsaren.store.record.impl.ARecordBlock;
 
+import gnu.trove.impl.Constants;
 import gnu.trove.map.TObjectIntMap;
 import gnu.trove.map.hash.TObjectIntHashMap;
 
@@ -105,7 +106,7 @@ public class PointIndexedRecordBlock extends ARecordBlock<IRecordReader>
 		final IChunk<?>[] columnsToRegister = new IChunk[numFields];
 		// The -1 no-entry value makes getColumnIndex return -1 for an unknown column name rather
 		// than 0, which would alias the first coordinate.
-		TObjectIntMap<String> columnIndexMap = new TObjectIntHashMap<String>(numFields, 0.5f, -1);
+		TObjectIntMap<String> columnIndexMap = new TObjectIntHashMap<String>(numFields, Constants.DEFAULT_LOAD_FACTOR, -1);
 		for (int i = 0; i < pointSize; i++) {
 			final String name = cursorFormat.getFieldName(i);
 			final int fieldType = format.getType(i);
@@ -255,23 +256,23 @@ public class PointIndexedRecordBlock extends ARecordBlock<IRecordReader>
 			// The physical type of the target field picks the typed read/write pair, so primitives
 			// are not boxed; any other code throws.
 			switch (Types.getPhysicalType(toFieldType)) {
-				case 0:
+				case Types.BOOLEAN:
 					this.writeBoolean(recordIndex, toField, sourceRecord.readBoolean(fromField));
 					break;
-				case 48:
+				case Types.INT:
 					this.writeInt(recordIndex, toField, sourceRecord.readInt(fromField));
 					break;
-				case 64:
+				case Types.LONG:
 					this.writeLong(recordIndex, toField, sourceRecord.readLong(fromField));
 					break;
-				case 80:
+				case Types.FLOAT:
 					this.writeFloat(recordIndex, toField, sourceRecord.readFloat(fromField));
 					break;
-				case 96:
+				case Types.DOUBLE:
 					this.writeDouble(recordIndex, toField, sourceRecord.readDouble(fromField));
 					break;
-				case 128:
-				case 144:
+				case Types.OBJECT:
+				case Types.STRING:
 					this.write(recordIndex, toField, sourceRecord.read(fromField));
 					break;
 				default:
