@@ -43,7 +43,7 @@ public interface IAsyncCompositeViewListener extends ITransactionalViewListener 
 		 * This argument can be used to distinguish the source of the event.
 		 * @param partitionId Identifier of the partition where records were drop.
 		 * @param dropConditionsFields List of field indices of one or more conditions to drop records from partition.
-		 * May be <code>null</code> (drop svelte partition/perform global drop).
+		 * May be <code>null</code> (drop whole partition/perform global drop).
 		 * @param records Deleted records.
 		 * @param parent Parent task.
 		 */

@@ -19,13 +19,13 @@ public interface IListViewListener extends ITransactionalViewListener {
      *
      * Is reached each time a transaction is starting
      *
-     * @param commitedEpoch
+     * @param committedEpoch
      * 		The current epoch on which the view has been updated
      * @param transactionInformation
      *			The information of the starting transaction
      */
 	@Override
-	void transactionStarted(IEpoch commitedEpoch, ITransactionInformation transactionInformation);
+	void transactionStarted(IEpoch committedEpoch, ITransactionInformation transactionInformation);
 
     /**
      *
@@ -81,7 +81,7 @@ public interface IListViewListener extends ITransactionalViewListener {
      * 			Unique identifier of the partition that has been dropped
      * @param dropConditionsFields
      * 			List of field indices of one or more conditions to dropped records from partition.
-     * 			May be <code>null</code> (drop svelte partition / perform global drop).
+     * 			May be <code>null</code> (drop whole partition / perform global drop).
      * @param records
      * 			Records of the dropped partition, if any. May be <code>null</code> (provided only if needed)
      *
