@@ -37,7 +37,7 @@ class MsSqlPluginInitTest {
     MsSqlPlugin.init();
     assertInstanceOf(MsSqlDatabaseApi.class,
         ExternalDatabaseApiFactoryRegistry.getApiFactory("MS_SQL").create(new DataManager()));
-    // A factory registered first, here the 002 one, is kept.
+    // A factory registered first, here the private_ one, is kept.
     final IExternalDatabaseApiFactory first = io.vallarel.directquery.mssql.private_.MsSqlDatabaseApi::new;
     ExternalDatabaseApiFactoryRegistry.registerApiFactory("MS_SQL", first);
     MsSqlPlugin.init();

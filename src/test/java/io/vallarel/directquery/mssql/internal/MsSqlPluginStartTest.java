@@ -31,7 +31,7 @@ class MsSqlPluginStartTest {
     final DataManager dataManager = Launcher.start(new PrintStream(OutputStream.nullOutputStream()));
     assertInstanceOf(MsSqlDatabaseApi.class,
         ExternalDatabaseApiFactoryRegistry.getApiFactory("MS_SQL").create(dataManager));
-    // A factory registered first, here the 001 one, is kept.
+    // A factory registered first, here the one of io.vallarel.directquery.mssql, is kept.
     final IExternalDatabaseApiFactory first = io.vallarel.directquery.mssql.MsSqlDatabaseApi::new;
     ExternalDatabaseApiFactoryRegistry.registerApiFactory("MS_SQL", first);
     Registry.<Plugin>getPlugin(Plugin.class).valueOf("directquery-mssql").start();
